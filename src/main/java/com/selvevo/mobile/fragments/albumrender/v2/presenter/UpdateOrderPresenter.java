@@ -1,0 +1,77 @@
+package com.selvevo.mobile.fragments.albumrender.v2.presenter;
+
+import android.content.Context;
+
+import com.selvevo.mobile.R;
+import com.selvevo.mobile.network.RetrofitRequest;
+import com.selvevo.mobile.utility.BasicUtils;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends a file's new position within an album. Each call gives the listener exactly one onSuccess
+ * or onFailed.
+ */
+public class UpdateOrderPresenter {
+
+    private Context context;
+    String TAG = "UpdateOrderPresenter";
+    public UpdateOrderPresenter(Context context) {
+        this.context = context;
+    }
+
+    public void callUpdateOrderPresenter(String albumUid, String fileId, String newOrder, final UpdateOrderPresenter.OnUpdateOrderListener listener) {
+        // When offline, the call fails at once and no request is sent.
+        if (!BasicUtils.isNetworkAvailable(context)) {
+            listener.onFailed(context.getString(R.string.no_intenet_connection));
+        } else {
+
+            UpdateOrderBody updateOrderBody = new UpdateOrderBody();
+            updateOrderBody.setAlbumID(albumUid);
+            updateOrderBody.setFileID(fileId);
+            // newOrder is passed through unchanged; any checking of its format is left to the
+            // caller and the server.
+            updateOrderBody.setOrder(newOrder);
+
+            RetrofitRequest.getInstance().getApi().updateAlbumOrder(updateOrderBody).enqueue(new Callback<UpdateOrderResponse>() {
+                @Override
+                public void onResponse(Call<UpdateOrderResponse> call, Response<UpdateOrderResponse> response) {
+                    // Anything other than HTTP 200 with a body and a true success flag counts as
+                    // failure.
+                    if (response.code() == 200 && response.body() != null) {
+                        if (response.body().getSuccess()) {
+                            listener.onSuccess();
+                        } else {
+                            String errorMessage = response.body().getMessage();
+                            // A null or empty server message falls back to the generic text.
+                            if (errorMessage != null && !errorMessage.isEmpty()) {
+                                listener.onFailed(errorMessage);
+                            } else {
+                                listener.onFailed(context.getString(R.string.something_went_wrong));
+                            }
+                        }
+
+                    } else {
+                        listener.onFailed(context.getString(R.string.something_went_wrong));
+                    }
+
+                }
+
+                @Override
+                public void onFailure(Call<UpdateOrderResponse> call, Throwable t) {
+                    // Transport and parse failures are reported with the generic message only.
+                    listener.onFailed(context.getString(R.string.something_went_wrong));
+                }
+            });
+        }
+    }
+
+    // public interface
+    public interface OnUpdateOrderListener {
+        void onSuccess();
+        void onFailed(String message);
+    }
+
+}
