@@ -26,6 +26,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -37,6 +38,12 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class AppController extends Application {
 
     public static final String TAG = AppController.class.getSimpleName();
+
+    /**
+     * Setting (a system property) naming a base URL: when set, every request of getMyHttpClient
+     * keeps its path and query and goes to that server instead (local runs and tests).
+     */
+    public static final String BACKEND_BASE_URL = "backend.base.url";
 
     private static AppController appControllerInstance;
 
@@ -214,6 +221,14 @@ public class AppController extends Application {
                     .build();
             return chain.proceed(newRequestBundle);
         });
+        String backendBaseUrl = System.getProperty(BACKEND_BASE_URL, "");
+        if (!backendBaseUrl.isEmpty()) {
+            HttpUrl base = HttpUrl.get(backendBaseUrl);
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder()
+                            .scheme(base.scheme()).host(base.host()).port(base.port()).build())
+                    .build()));
+        }
         // Added last, so it logs each request with both headers already attached.
         builder.addInterceptor(logging);
 

@@ -34,7 +34,7 @@ public class AboutFragment extends Fragment {
 
         // The cast assumes the host activity is an AppCompatActivity; any other host throws
         // ClassCastException here.
-        BasicUtils.showActionBar(((AppCompatActivity) getLifecycleActivity()).getSupportActionBar());
+        BasicUtils.showActionBar(((AppCompatActivity) getActivity()).getSupportActionBar());
         view = inflater.inflate(R.layout.fragment_about, container, false);
 
         // Must run after inflation, because initTransition reads the context from view, which is

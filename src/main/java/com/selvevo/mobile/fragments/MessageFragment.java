@@ -72,7 +72,7 @@ public class MessageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        BasicUtils.showActionBar(((AppCompatActivity)getLifecycleActivity()).getSupportActionBar());
+        BasicUtils.showActionBar(((AppCompatActivity)getActivity()).getSupportActionBar());
         view = inflater.inflate(R.layout.fragment_messages, container, false);
         initTransition();
         return view;

@@ -167,7 +167,7 @@ public class MyChatFragment extends Fragment implements View.OnClickListener{
     private void callToolbarNamePresenter(MyChat myChat) {
         new BackgroundHeaderPresenter(view.getContext(), new BackgroundHeaderPresenter.OnGetBackgroundImageListener() {
             @Override
-            public void OnSuccessGetBackgroundImage(String backgroundURL ,String headerURL,String logoURL,FeatureLink featureLink, String applicationToolbarTitle) {
+            public void OnSuccessGetBackgroundImage(String backgroundURL ,String headerURL,String logoURL,FeatureLink featureLink, String applicationToolbarTitle, String toolbarLogo) {
                 // The callback can come after the fragment is detached. isAdded keeps it from
                 // touching views in that case.
                 if(isAdded()) {

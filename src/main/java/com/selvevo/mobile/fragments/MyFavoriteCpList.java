@@ -89,9 +89,9 @@ public class MyFavoriteCpList extends Fragment
         tvToolbarTitle = v.findViewById(R.id.tv_toolbar_title);
 
         //set linear layout for recycler view
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvCProviderList.setLayoutManager(layoutManager);
-        setContentProvider(getLifecycleActivity());
+        setContentProvider(getActivity());
 
         // Returning false lets the EditText still handle the touch, so it takes focus as usual.
         etSearch.setOnTouchListener(new View.OnTouchListener() {
@@ -249,7 +249,7 @@ public class MyFavoriteCpList extends Fragment
         // sorted order.
         sort();
 
-        cProviderAdapter = new SingleContentAdapter(getLifecycleActivity(), listCProvider, savedCP, 0, this);
+        cProviderAdapter = new SingleContentAdapter(getActivity(), listCProvider, savedCP, 0, this);
         rvCProviderList.setAdapter(cProviderAdapter);
 
         pbLoading.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
             // Progress ticks arrive on the Timer thread, so the view updates are posted to the UI
             // thread. The isStopped check drops ticks that land after removeTimer, which keeps the
             // reset to 0 and "00:00".
-            getLifecycleActivity().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 if (!isStopped) {
                     seekBar.setProgress(msg.arg1);
                     tvProgressCount.setText(timeFormatter(msg.arg1));
@@ -92,7 +92,7 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        BasicUtils.showActionBar(((AppCompatActivity)getLifecycleActivity()).getSupportActionBar());
+        BasicUtils.showActionBar(((AppCompatActivity)getActivity()).getSupportActionBar());
         view = inflater.inflate(R.layout.fragment_play_wave, container, false);
 
         initTransition();

@@ -71,7 +71,7 @@ public class WaveListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ActionBar mActionbar = ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar();
+        ActionBar mActionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         BasicUtils.showActionBar(mActionbar);
 
         view = inflater.inflate(R.layout.fragment_wave_list, container, false);

@@ -87,7 +87,7 @@ public class DiscountTabFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host activity must be an AppCompatActivity, or this cast throws.
-        BasicUtils.showActionBar( ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar());
+        BasicUtils.showActionBar( ((AppCompatActivity)getActivity()).getSupportActionBar());
         view = inflater.inflate(R.layout.fragment_award_discount, container, false);
         Bundle bunlde = getArguments();
         if (bunlde != null) {

@@ -576,7 +576,7 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
     }
 
     private void invalidAccessCodePopup() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {                Commons.displayAlertDialog(getContext(),
@@ -594,7 +594,7 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
 
     private void accessCodePopup(String channelID,VerifyAccessCodeCallBack accessCodeCallBack) {
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Commons.singleTextInputDialog(getContext(),
@@ -635,7 +635,7 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
                             boolean isSuccess = object.getBoolean("success");
 
                             if (isSuccess) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         accessCodeCallBack.onSuccess();
@@ -683,7 +683,7 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
                         if (accessCodeExistsBool) {
                             accessCodePopup(channelID, accessCodeCallBack);
                         } else {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     accessCodeCallBack.onSuccess();

@@ -117,7 +117,7 @@ public class MemberBenefitsFragments extends Fragment implements MemberBenefitsA
             link = "http://" + link;
         }
 
-        Intent intent = new Intent(getLifecycleActivity(), WebViewActivity.class);
+        Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("url", link);
         startActivity(intent);
     }

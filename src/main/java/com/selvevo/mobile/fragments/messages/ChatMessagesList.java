@@ -124,7 +124,7 @@ public class ChatMessagesList extends Fragment {
                     @Override
                     public void onSuccess(ArrayList<ChatMessageListItem> chatMessageListItem) {
                         // Results are dropped once the fragment has no activity.
-                        if (getLifecycleActivity() == null) return;
+                        if (getActivity() == null) return;
                         requireActivity().runOnUiThread(() -> {
                             pbLoading.setVisibility(View.GONE);
                             Log.d(ChatMessagesList.class.getCanonicalName(), chatMessageListItem.toString());

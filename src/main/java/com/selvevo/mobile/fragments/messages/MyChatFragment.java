@@ -120,7 +120,7 @@ public class MyChatFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assumes the host activity is an AppCompatActivity; any other host fails this cast.
-        BasicUtils.showActionBar(((AppCompatActivity) getLifecycleActivity()).getSupportActionBar());
+        BasicUtils.showActionBar(((AppCompatActivity) getActivity()).getSupportActionBar());
 
         view = inflater.inflate(R.layout.fragment_my_chat, container, false);
         // Must follow inflation because it reads the context from view.

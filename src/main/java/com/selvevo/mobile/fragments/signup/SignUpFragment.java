@@ -138,7 +138,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Te
                 System.out.println("CONTENT PROVIDER: " + cp.getId() + "~" + cp.getClientName() + "~" + cp.getCategory() + "~" + cp.getImageUrl());
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         hideProgressDialog();
     }

@@ -201,7 +201,7 @@ public class SelectCpFragment extends Fragment implements View.OnClickListener {
                 AppController.getInstance().getPrefManager().save("temp_id", selectedCP.get_id());
             }
         });
-        rvCp.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        rvCp.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvCp.setAdapter(adapter);
     }
 

@@ -1,0 +1,27 @@
+package com.selvevo.mobile.fragments.albumrender.v2.presenter;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson model for the reply to deleting one album file, mapped to the JSON keys success and message. success is
+ * boxed, so it stays null when the key is absent.
+ */
+public class DeleteFileResponse {
+
+    @SerializedName("success")
+    @Expose
+    private Boolean success;
+
+    @SerializedName("message")
+    @Expose
+    private String message;
+
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
