@@ -438,7 +438,7 @@ public class ChannelsPresenter {
                             Log.d(TAG, "defaultChannel: " + defaultChannel);
 
                             if (isFirstInstall) {
-                                if (defaultChannel != null) {
+                                if (isCompanyDefault) {
                                     //first install, only the default cp
                                     channelList.add(defaultChannel);
                                 }

@@ -51,7 +51,7 @@ public class CustomFragmentManager {
             Fragment fragment;
             // Instantiated by class name through the fragment factory, so the class needs a public
             // no-argument constructor.
-            fragment = fragmentManager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), name);
+            fragment = fragmentManager.getFragmentFactory().instantiate(passed.getClassLoader(), name);
 
             // if default arguments exist -> attach
             if(intent != null)
@@ -99,7 +99,7 @@ public class CustomFragmentManager {
         if (fragmentManager.findFragmentByTag(name) == null || fragments.get(name) == null){
             // new instance
             Fragment fragment;
-            fragment = fragmentManager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), name);
+            fragment = fragmentManager.getFragmentFactory().instantiate(passed.getClassLoader(), name);
 
             // if default arguments exist -> attach
             if(intent != null)
