@@ -280,15 +280,16 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * With either button the screen closes afterwards. With the positive button, saveBtn runs
-     * first.
+     * With the negative button the screen closes. With the positive button saveBtn runs, which
+     * closes the screen itself once the input is valid.
      */
     void saveProfileAlert() {
         Commons.displayAlertDialog(getContext(), "Save", "Changes have been made to your profile, would you like to save them?", false, (dialog, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 saveBtn();
+            } else {
+                MainActivity.getInstance().onBackPressed();
             }
-            MainActivity.getInstance().onBackPressed();
         });
     }
 

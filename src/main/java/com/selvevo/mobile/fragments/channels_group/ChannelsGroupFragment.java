@@ -653,7 +653,7 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
                         }
                     }
                 } catch (IOException | JSONException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
             }
         }).start();

@@ -1,0 +1,179 @@
+package com.selvevo.mobile;
+
+import static com.selvevo.mobile.ProfileTest.busy;
+import static com.selvevo.mobile.ProfileTest.dialog;
+import static com.selvevo.mobile.ProfileTest.find;
+import static com.selvevo.mobile.ProfileTest.pref;
+import static com.selvevo.mobile.ProfileTest.press;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selvevo.mobile.fragments.channels_group.ChannelsGroupFragment;
+import com.selvevo.mobile.fragments.home.NewHomeFragment;
+import com.selvevo.mobile.fragments.unionlinks.v2.UnionLinksV2Fragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsTest {
+
+    static final String GUEST = "61d5588c218d7490cc207d90";
+
+    @Rule
+    public final AppRun app = new AppRun();
+
+    /** Taps the Channels button and waits for the channel lists. */
+    static void openChannels(AppRun app, MainActivity main) {
+        main.findViewById(R.id.btn_switch_provider).performClick();
+        app.waitFor("the channels", () -> StartTest.firstScreen(app) instanceof ChannelsGroupFragment
+                && find(app, R.id.scroll_channel).getVisibility() == View.VISIBLE);
+    }
+
+    /** The row of a list whose title (channel, group or type name) is the given text. */
+    static View row(AppRun app, int list, String title) {
+        app.step();
+        RecyclerView rv = find(app, list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            for (int id : new int[]{R.id.tv_file_title, R.id.tv_channel_name}) {
+                TextView tv = row.findViewById(id);
+                if (tv != null && tv.getText().toString().equals(title)) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View row, int id) {
+        return row.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens a channel type in the expandable list and taps the channel's picture. */
+    static void switchTo(AppRun app, String type, String channel) {
+        row(app, R.id.rv_channels, type).performClick();
+        row(app, R.id.rv_channels, channel).findViewById(R.id.rl_image).performClick();
+    }
+
+    /** Waits for the access code prompt. */
+    static Dialog prompt(AppRun app) {
+        app.waitFor("the access code prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the access code prompt and presses OK. */
+    static void enterCode(AppRun app, Dialog prompt, String code) {
+        findEditText(prompt.getWindow().getDecorView()).setText(code);
+        press(app, prompt, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    static EditText findEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String get(AppRun app, String path) throws Exception {
+        try (InputStream in = new URL(app.backend.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void channelsAreGroupedFollowedSearchedAndLeft() throws Exception {
+        MainActivity main = ProfileTest.launchAs(app, null);
+        openChannels(app, main);
+        assertEquals("Local 100", ProfileTest.text(app, R.id.tv_primary_title));
+        assertNull(row(app, R.id.rv_channels, "Safety Committee"));
+        row(app, R.id.rv_channels, "Committees").performClick();
+        assertTrue(shows(row(app, R.id.rv_channels, "Safety Committee"), R.id.iv_checked));
+        row(app, R.id.rv_channels, "Clubs").performClick();
+        assertTrue(shows(row(app, R.id.rv_channels, "Retirees Club"), R.id.iv_plus));
+        View apprentice = row(app, R.id.rv_no_type_id_channels, "Apprentice Program");
+        assertTrue(shows(apprentice, R.id.iv_plus));
+
+        apprentice.findViewById(R.id.iv_plus).performClick();
+        app.waitFor("the channel to be followed", () -> shows(row(app, R.id.rv_no_type_id_channels, "Apprentice Program"), R.id.iv_checked) && !busy());
+        assertTrue(get(app, "api/user/channels/" + GUEST).contains("62a1f0c0e4b0a1b2c3d4e604"));
+        row(app, R.id.rv_no_type_id_channels, "Apprentice Program").findViewById(R.id.iv_checked).performClick();
+        app.waitFor("the channel to be unfollowed", () -> shows(row(app, R.id.rv_no_type_id_channels, "Apprentice Program"), R.id.iv_plus) && !busy());
+        assertFalse(get(app, "api/user/channels/" + GUEST).contains("62a1f0c0e4b0a1b2c3d4e604"));
+
+        find(app, R.id.iv_search).performClick();
+        app.waitFor("the search list", () -> find(app, R.id.rv_search_channel).getVisibility() == View.VISIBLE);
+        ((EditText) find(app, R.id.et_search)).setText("ret");
+        app.step();
+        assertEquals(1, ((RecyclerView) find(app, R.id.rv_search_channel)).getAdapter().getItemCount());
+        assertNotNull(row(app, R.id.rv_search_channel, "Retirees Club"));
+        find(app, R.id.iv_back_search).performClick();
+        app.waitFor("the channel lists again", () -> find(app, R.id.scroll_channel).getVisibility() == View.VISIBLE);
+
+        find(app, R.id.ll_back).performClick();
+        ProfileTest.settled(app);
+    }
+
+    @Test
+    public void switchingToAChannelAsksForItsAccessCode() {
+        MainActivity main = ProfileTest.launchAs(app, null);
+        openChannels(app, main);
+        switchTo(app, "Clubs", "Retirees Club");
+        enterCode(app, prompt(app), "1111");
+        press(app, dialog(app, "Please try again"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("62a1f0c0e4b0a1b2c3d4e501", pref().getString("temp_id"));
+
+        row(app, R.id.rv_channels, "Retirees Club").findViewById(R.id.rl_image).performClick();
+        enterCode(app, prompt(app), "2468");
+        app.waitFor("the channel's links", () -> StartTest.firstScreen(app) instanceof UnionLinksV2Fragment
+                && ProfileTest.text(app, R.id.tv_cp_name).equals("Retirees Club"));
+        assertEquals("62a1f0c0e4b0a1b2c3d4e503", pref().getString("temp_id"));
+        assertEquals("62a1f0c0e4b0a1b2c3d4e603", pref().getString("com.selvevo.F_PROVIDER_PREF"));
+
+        // "Home" goes back to the primary channel; a code check that loses the network must not end the app
+        main.findViewById(R.id.btn_switch_provider).performClick();
+        ProfileTest.settled(app);
+        openChannels(app, main);
+        switchTo(app, "Clubs", "Retirees Club");
+        Dialog prompt = prompt(app);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            app.backend.stop();
+            enterCode(app, prompt, "2468");
+            for (int i = 0; i < 20; i++) {
+                app.step();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(StartTest.firstScreen(app) instanceof ChannelsGroupFragment);
+    }
+}
