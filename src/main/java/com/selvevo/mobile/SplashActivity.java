@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity {
             if (prevActivityAlias == null || prevActivityAlias.isEmpty()) {
                 Log.d(TAG, "activity alias is empty, setting activity alias to default");
 
-                pref.save("previous_package_name", "com.unionactive.unionreach.default_logo");
+                pref.save("previous_package_name", "default_logo");
 
                 new AppIconNameChanger.Builder(this)
                         .activeName("com.unionactive.unionreach.default_logo")

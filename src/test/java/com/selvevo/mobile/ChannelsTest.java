@@ -6,9 +6,14 @@ import static com.selvevo.mobile.ProfileTest.find;
 import static com.selvevo.mobile.ProfileTest.pref;
 import static com.selvevo.mobile.ProfileTest.press;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -88,11 +94,16 @@ public class ChannelsTest {
     }
 
     static EditText findEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
+        return (EditText) findText(v, null);
+    }
+
+    /** The first view in a tree showing the text, or the first EditText when text is null. */
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && (text == null ? v instanceof EditText : ((TextView) v).getText().toString().equals(text))) {
+            return (TextView) v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) v).getChildAt(i));
+            TextView found = findText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -175,5 +186,57 @@ public class ChannelsTest {
         }
         assertEquals(Collections.emptyList(), crashes);
         assertTrue(StartTest.firstScreen(app) instanceof ChannelsGroupFragment);
+    }
+
+    static void enterCode(AppRun app, SwitchPrimaryChannelActivity switching, String code) {
+        app.waitFor("the access code dialog", () -> switching.getSupportFragmentManager().findFragmentByTag("pin_code") != null);
+        View dialog = switching.getSupportFragmentManager().findFragmentByTag("pin_code").requireView();
+        ((EditText) dialog.findViewById(R.id.et_access_code)).setText(code);
+        dialog.findViewById(R.id.btn_submit).performClick();
+        app.step();
+    }
+
+    @Test
+    public void sevenTapsOnTheVersionLetThePrimaryChannelBeSwitched() throws Exception {
+        MainActivity main = ProfileTest.launchAs(app, ProfileTest.SAM);
+        ProfileTest.openProfile(app, () -> main.findViewById(R.id.iv_account).performClick());
+        for (int i = 0; i < 6; i++) {
+            find(app, R.id.btn_app_version).performClick();
+        }
+        assertNotEquals(View.VISIBLE, find(app, R.id.tv_change_channel).getVisibility());
+        find(app, R.id.btn_app_version).performClick();
+        find(app, R.id.tv_change_channel).performClick();
+        app.waitFor("the channel list", () -> app.current() instanceof SwitchPrimaryChannelActivity
+                && ((RecyclerView) app.current().findViewById(R.id.rv_content_provider)).getChildCount() == 2);
+        SwitchPrimaryChannelActivity switching = (SwitchPrimaryChannelActivity) app.current();
+        ((EditText) switching.findViewById(R.id.et_search)).setText("ret");
+        app.step();
+        RecyclerView list = switching.findViewById(R.id.rv_content_provider);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Retirees Club", ((TextView) list.getChildAt(0).findViewById(R.id.tv_cp_name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.ll_cp_name).performClick();
+        enterCode(app, switching, "1111");
+        assertEquals(switching.getString(R.string.access_code_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(switching.isFinishing());
+        list.getChildAt(0).findViewById(R.id.ll_cp_name).performClick();
+        enterCode(app, switching, "2468");
+        app.waitFor("the switch to finish", switching::isFinishing);
+        assertEquals("62a1f0c0e4b0a1b2c3d4e503", pref().getString("_id"));
+        assertTrue(get(app, "api/user/channels/" + ProfileTest.SAM).contains("\"primary\":\"62a1f0c0e4b0a1b2c3d4e603\""));
+
+        // the system hands the result back to the profile, which restarts the app on the new channel
+        shadowOf(main).receiveResult(switching.getIntent(), shadowOf(switching).getResultCode(), shadowOf(switching).getResultIntent());
+        press(app, dialog(app, "App will restart."), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+        app.waitFor("the restart on the new channel", () -> app.current() instanceof MainActivity && app.current() != main
+                && StartTest.firstScreen(app) instanceof UnionLinksV2Fragment && ProfileTest.text(app, R.id.tv_cp_name).equals("Retirees Club"));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(main.getPackageName());
+        List<ResolveInfo> entries = main.getPackageManager().queryIntentActivities(launcher, 0);
+        assertEquals(1, entries.size());
+        assertEquals("com.unionactive.unionreach.default_logo", entries.get(0).activityInfo.name);
+        // only declared aliases are switched: Android refuses a component its manifest lacks
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, main.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(main.getPackageName(), "com.unionactive.unionreach.com.unionactive.unionreach.default_logo")));
     }
 }

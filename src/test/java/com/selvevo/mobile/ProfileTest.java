@@ -86,7 +86,7 @@ public class ProfileTest {
         return StartTest.firstScreen(app).requireView().findViewById(id);
     }
 
-    ProfileFragment openProfile(Runnable tap) {
+    static ProfileFragment openProfile(AppRun app, Runnable tap) {
         tap.run();
         app.waitFor("the profile to load", () -> StartTest.firstScreen(app) instanceof ProfileFragment
                 && ((EditText) find(app, R.id.et_first_name)).length() > 0 && !busy());
@@ -124,7 +124,7 @@ public class ProfileTest {
     @Test
     public void registeredUserEditsAndSavesTheProfile() {
         MainActivity main = launchAs(app, SAM);
-        openProfile(() -> main.findViewById(R.id.iv_account).performClick());
+        openProfile(app, () -> main.findViewById(R.id.iv_account).performClick());
         app.waitFor("the custom fields", () -> ((ViewGroup) find(app, R.id.ll_custom_field)).getChildCount() == 2);
         assertEquals("Ortiz", text(app, R.id.et_last_name));
         assertEquals("sam.ortiz@example.com", text(app, R.id.et_email_address));
@@ -159,7 +159,7 @@ public class ProfileTest {
         assertEquals("false", pref().getString("SHARE_WITH_OTHER_USERS"));
 
         // opened again from the drawer, the profile comes back from the backend as saved
-        openProfile(() -> ((ListView) main.findViewById(R.id.listview_drawer)).performItemClick(null, 7, 7));
+        openProfile(app, () -> ((ListView) main.findViewById(R.id.listview_drawer)).performItemClick(null, 7, 7));
         app.waitFor("the custom fields", () -> ((ViewGroup) find(app, R.id.ll_custom_field)).getChildCount() == 2);
         assertEquals("Samuel", text(app, R.id.et_first_name));
         assertEquals("samuel@example.org", text(app, R.id.et_email_address));
@@ -175,17 +175,17 @@ public class ProfileTest {
     public void backAsksToSaveUnsavedChanges() {
         MainActivity main = launchAs(app, SAM);
         Runnable gear = () -> main.findViewById(R.id.iv_btm_gear).performClick();
-        openProfile(gear);
+        openProfile(app, gear);
         find(app, R.id.ll_back_btn).performClick();
         settled(app);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        openProfile(gear);
+        openProfile(app, gear);
         type(app, R.id.et_first_name, "Sammy");
         find(app, R.id.ll_back_btn).performClick();
         press(app, dialog(app, "would you like to save them?"), DialogInterface.BUTTON_NEGATIVE);
         settled(app);
-        openProfile(gear);
+        openProfile(app, gear);
         assertEquals("Sam", text(app, R.id.et_first_name));
 
         type(app, R.id.et_first_name, "Sammy");
@@ -196,5 +196,52 @@ public class ProfileTest {
         // one step back to the home screen, not a second one that arms the exit
         assertTrue(StartTest.firstScreen(app) instanceof NewHomeFragment);
         assertNotEquals("Tap again to exit", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requiredCustomFieldsAreEnforcedAndLockedOnesNotEditable() throws Exception {
+        MainActivity main = launchAs(app, SAM);
+        ChannelsTest.openChannels(app, main);
+        ChannelsTest.switchTo(app, "Committees", "Safety Committee");
+        app.waitFor("the channel", () -> StartTest.firstScreen(app) instanceof NewHomeFragment
+                && text(app, R.id.tv_cp_name).equals("Safety Committee") && !busy());
+        openProfile(app, () -> main.findViewById(R.id.iv_account).performClick());
+        // the channel's fields: the pre-approved badge number stays hidden for a user without one
+        app.waitFor("the custom fields", () -> ((ViewGroup) find(app, R.id.ll_custom_field)).getChildCount() == 2);
+        TextView shift = customField(app, 0), crew = customField(app, 1);
+        assertEquals("Shift", shift.getText().toString());
+        assertTrue(shift.isEnabled());
+        assertEquals("Crew", crew.getText().toString());
+        assertFalse(crew.isEnabled());
+
+        find(app, R.id.btn_save).performClick();
+        press(app, dialog(app, "Shift is required."), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(StartTest.firstScreen(app) instanceof ProfileFragment);
+        pickAnswer(app, shift, "Night");
+        find(app, R.id.btn_save).performClick();
+        dialog(app, "Successfully Saved.");
+        assertTrue(ChannelsTest.get(app, "api/user/" + SAM + "/x").contains("[\"Night\"]"));
+    }
+
+    @Test
+    public void deletingTheAccountAsksFirstThenWipesIt() throws Exception {
+        MainActivity main = launchAs(app, SAM);
+        openProfile(app, () -> main.findViewById(R.id.iv_account).performClick());
+        find(app, R.id.btnDeleteUser).performClick();
+        press(app, dialog(app, "Are you sure you want to delete your account?"), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ChannelsTest.get(app, "api/user/" + SAM + "/x").contains("\"success\":true"));
+
+        find(app, R.id.btnDeleteUser).performClick();
+        press(app, dialog(app, "Are you sure you want to delete your account?"), DialogInterface.BUTTON_POSITIVE);
+        press(app, dialog(app, "Account Deleted."), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+        assertEquals("", pref().getString(PrefManager.KEY_ID));
+        assertTrue(ChannelsTest.get(app, "api/user/" + SAM + "/x").contains("User not found."));
+        // the next start is a first start again, as a guest who is asked to register
+        app.launch(null);
+        settled(app);
+        assertEquals(ChannelsTest.GUEST, pref().getString(PrefManager.KEY_ID));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && ChannelsTest.findText(d.getWindow().getDecorView(), "Please tap on the profile icon to register.") != null));
     }
 }

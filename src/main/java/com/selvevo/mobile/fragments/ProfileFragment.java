@@ -576,7 +576,7 @@ public class ProfileFragment extends Fragment {
                 boolean isSelected = false;
                 if(profileCustomField.getAnswerList() == null || profileCustomField.getAnswerList().size() == 0) {
                     if(profileCustomField.isFromPreApproval()) {
-                        return true;
+                        continue;
                     }
                     showDialogMsg(capitalFirstLetter(profileCustomField.getField()) + " is required.");
                     return false;
