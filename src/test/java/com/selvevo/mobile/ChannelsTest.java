@@ -14,14 +14,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvevo.mobile.fragments.channels_group.ChannelsGroupFragment;
+import com.selvevo.mobile.fragments.cpcategories.CpDetailActivity;
 import com.selvevo.mobile.fragments.home.NewHomeFragment;
 import com.selvevo.mobile.fragments.unionlinks.v2.UnionLinksV2Fragment;
 
@@ -29,9 +33,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -238,5 +245,41 @@ public class ChannelsTest {
         // only declared aliases are switched: Android refuses a component its manifest lacks
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, main.getPackageManager().getComponentEnabledSetting(
                 new ComponentName(main.getPackageName(), "com.unionactive.unionreach.com.unionactive.unionreach.default_logo")));
+    }
+
+    @Test
+    public void channelDetailsShowTheChannelAndShareItsInvitation() throws Exception {
+        MainActivity main = ProfileTest.launchAs(app, null);
+        find(app, R.id.iv_cp_image).performClick();
+        app.waitFor("the channel details", () -> app.current() instanceof CpDetailActivity);
+        CpDetailActivity details = (CpDetailActivity) app.current();
+        assertEquals("Local 100", ((TextView) details.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertTrue(shadowOf((WebView) details.findViewById(R.id.webViewDescription)).getLastLoadDataWithBaseURL().data
+                .contains("News and services for the members of Local 100."));
+        app.waitFor("the channel image", () -> details.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertNotNull(((ImageView) details.findViewById(R.id.iv_cp_image)).getDrawable());
+
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        details.findViewById(R.id.iv_facebook).performClick();
+        assertEquals(Uri.parse("https://facebook.example/local100"), system.getNextStartedActivity().getData());
+        details.findViewById(R.id.iv_instagram).performClick();
+        assertEquals(Uri.parse("https://instagram.example/local100"), system.getNextStartedActivity().getData());
+
+        assertEquals("Scan to join Local 100", ((TextView) details.findViewById(R.id.qrCodeText)).getText().toString());
+        assertNotNull(((ImageView) details.findViewById(R.id.imageCode)).getDrawable());
+        details.findViewById(R.id.btnInviteUsers).performClick();
+        Intent share = system.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Please install Local 100 here https://admin.example/invite/local100-invite or via this QRCode",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.unionactive.unionreach.provider", image.getAuthority());
+        assertTrue(new File(details.getCacheDir(), image.getLastPathSegment()).length() > 0);
+
+        details.findViewById(R.id.ll_back).performClick();
+        assertTrue(details.isFinishing());
+        openChannels(app, main);
+        find(app, R.id.tv_primary_click_details).performClick();
+        app.waitFor("the primary channel's details", () -> app.current() instanceof CpDetailActivity && app.current() != details);
     }
 }

@@ -2,7 +2,6 @@ package com.selvevo.mobile;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -67,7 +66,7 @@ public class ProfileTest {
         return new PrefManager(RuntimeEnvironment.getApplication());
     }
 
-    /** The message of the newest dialog on screen, once one shows that is not a progress dialog. */
+    /** Waits for a dialog showing the message and returns it. */
     static Dialog dialog(AppRun app, String message) {
         app.waitFor("a dialog saying " + message, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -101,11 +100,12 @@ public class ProfileTest {
         ((EditText) find(app, id)).setText(text);
     }
 
-    /** The label of the n-th custom field (0-based) and a tap on one of its answers. */
+    /** The label of the n-th custom field shown (0-based). */
     static TextView customField(AppRun app, int n) {
         return (TextView) ((ViewGroup) ((ViewGroup) find(app, R.id.ll_custom_field)).getChildAt(n)).getChildAt(1);
     }
 
+    /** Opens a custom field's answers and taps one. */
     static void pickAnswer(AppRun app, TextView field, String answer) {
         field.performClick();
         RecyclerView answers = (RecyclerView) ((ViewGroup) field.getParent()).getChildAt(0);
