@@ -283,15 +283,15 @@ public class AppController extends Application {
     }
 
     public static boolean isActivityAdVisible() {
-        return activityAwardVisible;
+        return activityAdVisible;
     }
 
     public static void activityAdResumed() {
-        activityAwardVisible = true;
+        activityAdVisible = true;
     }
 
     public static void activityAdPaused() {
-        activityAwardVisible = false;
+        activityAdVisible = false;
     }
 
     @Override

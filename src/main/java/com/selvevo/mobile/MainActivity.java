@@ -1205,8 +1205,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
             boolean openDiscount = intent.getBooleanExtra("com.selvevo.mobile.OPEN_DISCOUNT", false);
             boolean openAward = intent.getBooleanExtra("com.selvevo.mobile.OPEN_AWARD", false);
             String vocastUrl = intent.getStringExtra("com.selvevo.mobile.DATA_URL");
-            // -1 means no notification to cancel. The splash hand-off below passes this under
-            // "notificationId", a different key.
+            // -1 means no notification to cancel.
             int notificationId = intent.getIntExtra("notification_id", -1);
             boolean openVocastChat = intent.getBooleanExtra("com.selvevo.mobile.CHAT_NOTIFICATION_OPEN_CHAT_MESSAGE", false);
             boolean imIsGroup = intent.getBooleanExtra("com.selvevo.mobile.CHAT_NOTIFICATION_IS_GROUP", false);
@@ -1225,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                 splashIntent.putExtra("com.selvevo.mobile.DATA_URL", vocastUrl);
                 splashIntent.putExtra("com.selvevo.mobile.VIDEO_DATA_URL", videoData);
                 splashIntent.putExtra("com.selvevo.mobile.OPEN_VIDEO", openVideoFragment);
-                splashIntent.putExtra("notificationId", notificationId);
+                splashIntent.putExtra("notification_id", notificationId);
 
                 if (openVocastFragment) {
                     bundle.putString("redirection", "vocast");

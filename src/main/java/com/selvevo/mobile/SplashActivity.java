@@ -534,8 +534,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Each notification key is written even when absent from the launch, using false, null or -1,
      * so MainActivity always finds it. putExtras then adds every launch extra, overwriting
-     * same-named keys with the launch values. "notification_id" is forwarded both under its own
-     * name and as "notificationId".
+     * same-named keys with the launch values.
      */
     private void redirectToMainAct() {
         Log.d(TAG,"redirectToMainAct");
@@ -569,7 +568,7 @@ public class SplashActivity extends AppCompatActivity {
             intent.putExtra("com.selvevo.mobile.AWARD_ID",awardId);
             intent.putExtra("com.selvevo.mobile.OPEN_AWARD",awardOpened);
             intent.putExtra("com.selvevo.mobile.DATA_URL",baseUrl);
-            intent.putExtra("notificationId", notificationId);
+            intent.putExtra("notification_id", notificationId);
             intent.putExtras(notifBundle);
         }
 

@@ -515,6 +515,10 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(RemoteMessage remoteMessage) {
         Log.d("aa", remoteMessage.getData().toString());
         String notifType = (String) remoteMessage.getData().get("notificationType");
+        // As in onMessageReceived, a missing type becomes the empty string and reaches the default
+        // label.
+        if (notifType == null)
+            notifType = "";
         String msgTitle = (String) remoteMessage.getData().get("messageTitle");
 
         String notificationImage;
@@ -711,13 +715,9 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
 
                     break;
                 default:
-                    // An intent is built here only while no activity is visible. Otherwise intent
-                    // stays null and the notification_id extra is skipped.
-                    if (!AppController.isActivityVisible()) {
-                        intent = new Intent(this, MainActivity.class);
-                        intent.putExtra("com.selvevo.mobile.OPEN_MESSAGE", true);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    }
+                    intent = new Intent(this, MainActivity.class);
+                    intent.putExtra("com.selvevo.mobile.OPEN_MESSAGE", true);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     break;
             }
 

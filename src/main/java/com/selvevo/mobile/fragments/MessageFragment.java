@@ -250,6 +250,8 @@ public class MessageFragment extends Fragment {
             pbLoading.setVisibility(View.VISIBLE);
 
         executorService.execute(() -> {
+            // Filled here, and added to messageList on the main thread, where the adapter reads it.
+            List<ListItem> fetched = new ArrayList<>();
 
             String userId = ((AppController) MainActivity.getInstance().getApplication()).getPrefManager().getString("com.selvevo.USER_ID_PREF");
 
@@ -259,7 +261,7 @@ public class MessageFragment extends Fragment {
                 @Override
                 public void onSuccessGetMessage(List<ListItem> messages) {
                     isSuccess = true;
-                    messageList.addAll(messages);
+                    fetched.addAll(messages);
                 }
 
                 @Override
@@ -276,7 +278,7 @@ public class MessageFragment extends Fragment {
 
                 // isSuccess and errorMsg hold the outcome of the latest fetch only.
                 if (isSuccess) {
-
+                    messageList.addAll(fetched);
                     setMessageList();
                     // The "no messages" text is shown only after a successful empty fetch. A push
                     // reload hides it again before refetching.

@@ -129,6 +129,9 @@ public class VideoCastFragment extends Fragment {
         if (!BasicUtils.isNetworkAvailable(rootView.getContext())) {
             MainActivity.getInstance().showMsgDialog(getString(R.string.no_intenet_connection));
         } else {
+            // Filled in the background, and added to listOfVocast on the main thread, where the
+            // adapter reads it.
+            List<ListItem> fetched = new ArrayList<>();
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -140,9 +143,7 @@ public class VideoCastFragment extends Fragment {
                                 @Override
                                 public void onSuccessGetItem(List<ListItem> vocastList) {
                                     isSuccess = true;
-                                    // Results are appended, not replaced. The list starts empty
-                                    // only because onViewCreated creates a new one.
-                                    listOfVocast.addAll(vocastList);
+                                    fetched.addAll(vocastList);
                                 }
 
                                 @Override
@@ -165,6 +166,9 @@ public class VideoCastFragment extends Fragment {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     if (isSuccess) {
+                        // Results are appended, not replaced. The list starts empty only because
+                        // onViewCreated creates a new one.
+                        listOfVocast.addAll(fetched);
                         if (!fromNotification) {
                             pbLoading.setVisibility(View.GONE);
                         }
