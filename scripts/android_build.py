@@ -6,7 +6,8 @@ Usage: android_build.py <project dir> <framework-res.apk>
 - Reads the AARs that Maven copied to target/aars.
 - Puts each AAR's classes (classes.jar, libs/*.jar) in target/aar-libs: support-library ones in
   support/ (the pom rewrites them to androidx), androidx.test ones in test/, the rest in androidx/.
-- Copies each AAR's res/ to target/aar-res with the three rewrites aapt v1 needs.
+- Copies each AAR's res/ to target/aar-res with the three rewrites aapt v1 needs, and its
+  assets/ with src/main/assets to target/assets.
 - Runs aapt: R classes for the app (com.selvevo.mobile) and every library package into
   target/generated-sources/r, and the resource package target/resources.ap_ for Robolectric.
 - Writes com/android/tools/test_config.properties, which tells Robolectric where they are.
@@ -27,7 +28,8 @@ target = os.path.join(project, 'target')
 aars = os.path.join(target, 'aars')
 libs = os.path.join(target, 'aar-libs')
 res_out = os.path.join(target, 'aar-res')
-for folder in (libs, res_out):
+assets_out = os.path.join(target, 'assets')
+for folder in (libs, res_out, assets_out):
     shutil.rmtree(folder, ignore_errors=True)
 for sub in ('androidx', 'support', 'test'):
     os.makedirs(os.path.join(libs, sub))
@@ -57,6 +59,12 @@ for name in sorted(os.listdir(aars)):
                     jar.write(aar.read(entry))
         if kind == 'test':
             continue
+        for entry in entries:
+            if entry.startswith('assets/') and not entry.endswith('/'):
+                path = os.path.join(assets_out, entry[7:])
+                os.makedirs(os.path.dirname(path), exist_ok=True)
+                with open(path, 'wb') as out:
+                    out.write(aar.read(entry))
         res = [e for e in entries if e.startswith('res/') and not e.endswith('/')]
         if res:
             folder = os.path.join(res_out, artifact)
@@ -87,7 +95,9 @@ for folder in res_dirs:
     command += ['-S', folder]
 assets = os.path.join(project, 'src', 'main', 'assets')
 if os.path.isdir(assets):
-    command += ['-A', assets]
+    shutil.copytree(assets, assets_out, dirs_exist_ok=True)
+if os.path.isdir(assets_out):
+    command += ['-A', assets_out]
 subprocess.run(command, check=True)
 
 config = os.path.join(target, 'test-classes', 'com', 'android', 'tools')

@@ -541,13 +541,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         // Initialize clipboard manager
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        // Without an intent, check the clipboard after a short delay
+        // Without an intent, check the clipboard after a short delay. A link in the intent was
+        // handled by onNewIntent above.
         if (getIntent() == null) {
             new Handler(Looper.getMainLooper()).postDelayed(this::checkClipboardForDeepLinks, 1000);
-        } else {
-            // handleDeepLink is also reached through onNewIntent above and again from onResume.
-            // Each pass that finds an id starts RegisterActivity.
-            handleDeepLink(getIntent());
         }
 
         // The same listed users also get an alert on each create.
@@ -689,6 +686,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                 // Create an intent with the URL
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clipboardText));
                 Log.d(TAG, "Created intent with URI: " + intent.getData());
+                handleDeepLink(intent);
             } else {
                 Log.d(TAG, "Clipboard text doesn't match our deep link pattern");
             }
@@ -816,9 +814,6 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         // Paired with activityPaused in onPause; AppController tracks whether this activity is in
         // front.
         AppController.activityResumed();
-        
-        // Check if we have a deep link intent when returning to the app
-        handleDeepLink(getIntent());
     }
 
     @Override
@@ -1139,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                     Log.d(TAG, "Found Firebase Dynamic Link: " + deepLink);
                     
                     // Extract the ID parameter
-                    String idFromDynamicLink = deepLink.getQueryParameter("id");
+                    String idFromDynamicLink = deepLink.getQueryParameter("uid");
                     Log.d(TAG, "User ID from Firebase Dynamic Link: " + idFromDynamicLink);
                     
                     if (idFromDynamicLink != null) {
@@ -1158,9 +1153,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
             });
     }
     /**
-     * setIntent keeps getIntent current, so onResume runs handleDeepLink on the newest intent. The
-     * Firebase lookup here is separate from the one inside handleDeepLink, so a dynamic link can
-     * reach redirectToRegistration from both.
+     * setIntent keeps getIntent current. handleDeepLink looks for a direct link and then for a
+     * Firebase Dynamic Link, so each intent reaches redirectToRegistration at most once.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -1169,17 +1163,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         // Set the new intent as the activity's intent
         setIntent(intent);
         
-        // Check for Firebase Dynamic Links first
-        FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
-                .addOnSuccessListener(this, pendingDynamicLinkData -> {
-                    if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
-                        Uri deepLink = pendingDynamicLinkData.getLink();
-                        String idFromDynamicLink = deepLink.getQueryParameter("id");
-                        redirectToRegistration(idFromDynamicLink);
-                    }
-                });
-        
-        // Then handle any direct deep links
+        // Handle direct deep links and Firebase Dynamic Links
         handleDeepLink(intent);
 
         // Only the presence of "is_register" matters; its value is never read.

@@ -70,7 +70,6 @@ public class RegisterActivity extends AppCompatActivity {
         _fragmentManager = new CustomFragmentManager(RegisterActivity.getInstance(), fmgr, R.id.view_content_page);
 
         Commons.changeStatusBarColor(this, getResources().getColor(R.color.light_blue));
-        checkIncomingUser();
 
         // Handle deep link when activity is created
         Intent intent = getIntent();
@@ -118,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
                 Log.d(TAG, "Found Firebase Dynamic Link: " + deepLink);
 
                 // Extract user ID from the dynamic link
-                String userId = deepLink.getQueryParameter("id");
+                String userId = deepLink.getQueryParameter("uid");
                 Log.d(TAG, "User ID from Firebase Dynamic Link: " + userId);
 
                 if (userId != null) {
@@ -229,6 +228,7 @@ public class RegisterActivity extends AppCompatActivity {
                 case "com.selvevo.mobile.fragments.signup.signupv2.SignupFragmentV2":
                     finish();
                     break;
+                case "com.selvevo.mobile.fragments.signup.signupv2.CustomRegistrationFieldFragment":
                 case "com.selvevo.mobile.fragments.signup.signupv2.EnterAccessCodeFragment":
                     RegisterActivity.getInstance().get_fragmentManager().switchTo(SelectCpFragment.class, null);
                     break;
@@ -297,8 +297,12 @@ public class RegisterActivity extends AppCompatActivity {
                 intent.putExtra("is_register", true);
 
                 setResult(RESULT_OK);
-        
-                Commons.changeAppIcon(MainActivity.getInstance(), true);
+                finish();
+                // Started for a result (MainActivity's registration launcher), the caller switches
+                // the icon and restarts; otherwise this does it on MainActivity's instance.
+                if (getCallingActivity() == null) {
+                    Commons.changeAppIcon(MainActivity.getInstance(), true);
+                }
             }
 
             @Override

@@ -86,6 +86,7 @@ public class SignupFragmentV2 extends Fragment implements View.OnClickListener {
         if (getArguments() != null && getArguments().containsKey("user_info")) {
             isFromDynamicLink = true;
             userInfo = (UserInfo) getArguments().getSerializable("user_info");
+            RegisterActivity.getInstance().userInfo = userInfo;
             Log.d("sign_frag", "user id: " + userInfo.getUserId());
         }
 
@@ -167,7 +168,6 @@ public class SignupFragmentV2 extends Fragment implements View.OnClickListener {
         etZip.setText(userInfo.getZip());
 
         countryCodePicker.setCountryForNameCode(userInfo.getCountry());
-        countryCodePicker.setFullNumber(userInfo.getPhone());
 
         tvSignMeUp.setOnClickListener(this);
 
@@ -175,6 +175,8 @@ public class SignupFragmentV2 extends Fragment implements View.OnClickListener {
 
         //register an EditText as carrier number
         countryCodePicker.registerCarrierNumberEditText(etPhoneNo);
+        // after registering: the picker writes the number into the registered field
+        countryCodePicker.setFullNumber(userInfo.getPhone());
 
         // if from dynamic link
         if (isFromDynamicLink) {
