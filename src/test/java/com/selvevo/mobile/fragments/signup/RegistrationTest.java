@@ -143,6 +143,7 @@ public class RegistrationTest {
                 pm.getComponentEnabledSetting(new ComponentName(main.getPackageName(), PKG + "default_logo")));
         assertFalse(GUEST.equals(prefs().getString("com.selvevo.USER_ID_PREF")));
         assertEquals("Pat", prefs().getString("com.selvevo.FIRST_NAME"));
+        assertEquals("Oregon", prefs().getString("com.selvevo.STATE_CODE_PREF"));
     }
 
     @Test
