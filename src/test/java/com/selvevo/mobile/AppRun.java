@@ -45,6 +45,9 @@ public class AppRun extends ExternalResource {
     protected void before() {
         backend = BackendServer.start(0, Paths.get("stubs/backend/seed.json"));
         System.setProperty(AppController.BACKEND_BASE_URL, backend.baseUrl());
+        // a fresh install: Robolectric renews preferences and files per test, but the app keeps
+        // its open database in a static helper
+        ((AppController) RuntimeEnvironment.getApplication()).getDbAccess().clearData();
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.selvevo.mobile.AppController;
 import com.selvevo.mobile.presenter.response.ProfileCustomFieldBody;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import java.util.List;
 public class DBAccessTest {
 
     private final DBAccess db = ((AppController) RuntimeEnvironment.getApplication()).getDbAccess();
+
+    @Before
+    public void emptyDatabase() {
+        // the app keeps its open database in a static helper across tests
+        db.clearData();
+    }
 
     @Test
     public void savedProvidersAreKeptOnceAndCleared() {
