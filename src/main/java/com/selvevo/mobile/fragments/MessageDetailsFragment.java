@@ -403,6 +403,7 @@ public class MessageDetailsFragment extends Fragment
                     if (isSuccessUpdateMessage) {
                         PrefManager session = new PrefManager(rootView.getContext());
                         int _counter = session.getInt("com.selvevo.SAVED_MSG_COUNTER") - 1;
+                        session.save("com.selvevo.SAVED_MSG_COUNTER", _counter);
                         MainActivity.getInstance().updateMessageCounter(_counter, null, -1);
                     }
                 }
