@@ -240,8 +240,8 @@ public class MessageFragment extends Fragment {
     }
 
     /**
-     * Clears the list and refetches it on the executor. Results are appended to the same list the
-     * adapter was built with.
+     * Clears the list and refetches it on the executor. Results are appended, on the main thread,
+     * to the same list the adapter was built with.
      */
     private void setMessages() {
         messageList.clear();
@@ -251,6 +251,7 @@ public class MessageFragment extends Fragment {
 
         executorService.execute(() -> {
 
+            List<ListItem> fetched = new ArrayList<>();
             String userId = ((AppController) MainActivity.getInstance().getApplication()).getPrefManager().getString("com.selvevo.USER_ID_PREF");
 
             // The flags set by this listener are read right after getMessages returns. The
@@ -259,7 +260,7 @@ public class MessageFragment extends Fragment {
                 @Override
                 public void onSuccessGetMessage(List<ListItem> messages) {
                     isSuccess = true;
-                    messageList.addAll(messages);
+                    fetched.addAll(messages);
                 }
 
                 @Override
@@ -277,6 +278,9 @@ public class MessageFragment extends Fragment {
                 // isSuccess and errorMsg hold the outcome of the latest fetch only.
                 if (isSuccess) {
 
+                    // Added here, on the main thread, so that no layout sees the adapter's list
+                    // change before the adapter is told.
+                    messageList.addAll(fetched);
                     setMessageList();
                     // The "no messages" text is shown only after a successful empty fetch. A push
                     // reload hides it again before refetching.

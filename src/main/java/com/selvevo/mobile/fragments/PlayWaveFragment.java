@@ -439,6 +439,7 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                         // The stored unread counter is decremented by one for the wave just marked
                         // read.
                         int vocastUnreadCounter = new PrefManager(view.getContext()).getInt("com.selvevo.SAVED_VOCAST_COUNTER");
+                        new PrefManager(view.getContext()).save("com.selvevo.SAVED_VOCAST_COUNTER", vocastUnreadCounter - 1);
                         MainActivity.getInstance().updateVocastCounter(vocastUnreadCounter - 1, null, null);
                     } else {
                         Toast.makeText(view.getContext(), errorMsg, Toast.LENGTH_LONG).show();

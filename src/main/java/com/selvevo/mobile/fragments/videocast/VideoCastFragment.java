@@ -129,20 +129,19 @@ public class VideoCastFragment extends Fragment {
         if (!BasicUtils.isNetworkAvailable(rootView.getContext())) {
             MainActivity.getInstance().showMsgDialog(getString(R.string.no_intenet_connection));
         } else {
+            List<ListItem> fetched = new ArrayList<>();
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    // The listener writes isSuccess, errorMsg and the list. onPostExecute reads
-                    // them on the main thread.
+                    // The listener writes isSuccess, errorMsg and the fetched rows. onPostExecute
+                    // reads them on the main thread.
                     String vocastUrl = "https://api.videocast.example/api/get-message-history/vidcast";
                     APIConnections.getVocastOrVideocast(MainActivity.getInstance().getApplicationContext(), vocastUrl, notificationMsgID,
                             fromNotification, new APIConnections.OnGetVocastOrVideoCastListener() {
                                 @Override
                                 public void onSuccessGetItem(List<ListItem> vocastList) {
                                     isSuccess = true;
-                                    // Results are appended, not replaced. The list starts empty
-                                    // only because onViewCreated creates a new one.
-                                    listOfVocast.addAll(vocastList);
+                                    fetched.addAll(vocastList);
                                 }
 
                                 @Override
@@ -168,6 +167,10 @@ public class VideoCastFragment extends Fragment {
                         if (!fromNotification) {
                             pbLoading.setVisibility(View.GONE);
                         }
+                        // Results are appended, not replaced, here on the main thread so that no
+                        // layout sees the adapter's list change before the adapter is told. The
+                        // list starts empty only because onViewCreated creates a new one.
+                        listOfVocast.addAll(fetched);
                         // An empty result shows the "no videos" text and leaves the adapter
                         // untouched.
                         if (listOfVocast.size() == 0) {
