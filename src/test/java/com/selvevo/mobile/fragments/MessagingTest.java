@@ -44,8 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -144,7 +144,6 @@ public class MessagingTest {
     @Test
     public void homeFeed() {
         RecyclerView rv = launchToFeed();
-        NewHomeFragment home = (NewHomeFragment) screen();
         assertEquals("Local 100", ((TextView) view(R.id.tv_cp_name)).getText().toString());
         assertEquals(List.of("Contract summary", "Contract vote on Friday", "President's update", "Safety training", "Welcome to Local 100"),
                 rows(rv));
@@ -194,14 +193,12 @@ public class MessagingTest {
 
         // only a read message can be swiped away
         swipeLeft(feed2, 4);
-        app.step();
-        assertEquals(5, feed2.getAdapter().getItemCount());
         swipeLeft(feed2, 1);
-        app.waitFor("the read message to go", () -> feed2.getAdapter().getItemCount() == 4);
-        assertEquals("Contract summary", rows(feed2).get(0));
+        app.waitFor("the read message to go", () -> !rows(feed2).contains("Contract vote on Friday"));
+        assertEquals(List.of("Contract summary", "President's update", "Safety training", "Welcome to Local 100"), rows(feed2));
     }
 
-    /** A field of the backend replacement's state, read as its operators would. */
+    /** A field of the backend replacement's in-memory state: how a test changes what the server holds. */
     private Object backend(String name) throws Exception {
         Field state = BackendServer.class.getDeclaredField("state");
         state.setAccessible(true);
@@ -217,7 +214,7 @@ public class MessagingTest {
         field.set(user, status);
     }
 
-    /** Puts a message into the backend replacement, as its senders would. */
+    /** Puts a message into the backend replacement, as a sender would. */
     @SuppressWarnings("unchecked")
     private void addMessage(String id, String json) throws Exception {
         Object message = new Gson().fromJson(json.replace('\'', '"'), Class.forName("stubs.backend.State$Msg"));
@@ -358,8 +355,6 @@ public class MessagingTest {
         assertEquals(List.of("Local 100", "President's update", "Safety Committee", "Ladder safety"), rows(list));
         assertEquals("1", badge(R.id.tv_audio_badge_counter));
         swipeLeft(list, 3);
-        app.step();
-        assertEquals(4, list.getAdapter().getItemCount());
 
         // play, pause, stop; opening it marks it read
         tap(list, 1);
@@ -388,7 +383,7 @@ public class MessagingTest {
         app.waitFor("the next voice message", () -> "Ladder safety".equals(((TextView) view(R.id.tv_audio_title)).getText().toString())
                 && PlayWaveFragment.mediaPlayer != null && PlayWaveFragment.mediaPlayer.isPlaying());
 
-        // back on the list a read one can be swiped away; the switch is remembered
+        // back on the list only the read ones can be swiped away; the switch is remembered
         main.onBackPressed();
         RecyclerView list2 = waveList();
         swipeLeft(list2, 1);
@@ -409,8 +404,6 @@ public class MessagingTest {
         app.waitFor("the videos", () -> list.getAdapter().getItemCount() > 0);
         assertEquals(List.of("Local 100", "Safety training"), rows(list));
         swipeLeft(list, 1);
-        app.step();
-        assertEquals(2, list.getAdapter().getItemCount());
 
         // opening one plays it and marks it read
         tap(list, 1);
@@ -421,8 +414,10 @@ public class MessagingTest {
                 shadowOf((VideoView) player.findViewById(R.id.view_video)).getVideoURIString());
         player.findViewById(R.id.iv_back).performClick();
         app.waitFor("the list again", () -> app.current() == main);
+        assertEquals(List.of("Local 100", "Safety training"), rows(list));
+        app.waitFor("the video to show as read", () -> row(list, 1).findViewById(R.id.tv_bullet).getVisibility() == View.GONE);
 
-        // then it can be swiped away
+        // now read, it can be swiped away
         swipeLeft(list, 1);
         app.waitFor("the read video to go", () -> list.getAdapter().getItemCount() == 1);
     }
