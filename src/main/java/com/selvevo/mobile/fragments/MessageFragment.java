@@ -240,8 +240,8 @@ public class MessageFragment extends Fragment {
     }
 
     /**
-     * Clears the list and refetches it on the executor. Results are appended to the same list the
-     * adapter was built with.
+     * Clears the list and refetches it on the executor. Results are appended, on the main thread,
+     * to the same list the adapter was built with.
      */
     private void setMessages() {
         messageList.clear();

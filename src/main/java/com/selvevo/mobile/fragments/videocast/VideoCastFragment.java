@@ -135,8 +135,8 @@ public class VideoCastFragment extends Fragment {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    // The listener writes isSuccess, errorMsg and the list. onPostExecute reads
-                    // them on the main thread.
+                    // The listener writes isSuccess, errorMsg and the fetched rows. onPostExecute
+                    // reads them on the main thread.
                     String vocastUrl = "https://api.videocast.example/api/get-message-history/vidcast";
                     APIConnections.getVocastOrVideocast(MainActivity.getInstance().getApplicationContext(), vocastUrl, notificationMsgID,
                             fromNotification, new APIConnections.OnGetVocastOrVideoCastListener() {
