@@ -6,8 +6,8 @@ Usage: android_build.py <project dir> <framework-res.apk>
 - Reads the AARs that Maven copied to target/aars.
 - Puts each AAR's classes (classes.jar, libs/*.jar) in target/aar-libs: support-library ones in
   support/ (the pom rewrites them to androidx), androidx.test ones in test/, the rest in androidx/.
-- Copies each AAR's res/ to target/aar-res with the three rewrites aapt v1 needs, and merges the
-  AARs' assets/ with src/main/assets in target/merged-assets (as an APK carries them).
+- Copies each AAR's res/ to target/aar-res with the three rewrites aapt v1 needs, and its
+  assets/ with src/main/assets to target/assets.
 - Runs aapt: R classes for the app (com.selvevo.mobile) and every library package into
   target/generated-sources/r, and the resource package target/resources.ap_ for Robolectric.
 - Writes com/android/tools/test_config.properties, which tells Robolectric where they are.
@@ -28,7 +28,7 @@ target = os.path.join(project, 'target')
 aars = os.path.join(target, 'aars')
 libs = os.path.join(target, 'aar-libs')
 res_out = os.path.join(target, 'aar-res')
-assets_out = os.path.join(target, 'merged-assets')
+assets_out = os.path.join(target, 'assets')
 for folder in (libs, res_out, assets_out):
     shutil.rmtree(folder, ignore_errors=True)
 for sub in ('androidx', 'support', 'test'):
