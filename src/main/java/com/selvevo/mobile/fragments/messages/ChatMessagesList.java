@@ -104,6 +104,7 @@ public class ChatMessagesList extends Fragment {
         MainActivity.setOnImNotificationListener(() -> {
             // Clearing first makes the list size 0, so the refetch starts again from offset 0.
             chatMessageListItemArrayList.clear();
+            adapter.notifyDataSetChanged();
             backgroundFetchMessageList(adapter);
         });
 

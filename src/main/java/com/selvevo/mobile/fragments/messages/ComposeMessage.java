@@ -130,8 +130,10 @@ public class ComposeMessage extends Fragment {
                 getMessages(adapter, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, 0), false);
                 ComposeMessageAdapter finalAdapter = adapter;
                 MainActivity.setOnImNotificationListener(() -> {
-                    // A notification refetches from offset 0 with newMsg true. Results are added
-                    // to the existing list, re-sorted, and the view scrolls to the bottom.
+                    // A notification refetches from offset 0 with newMsg true. The list is
+                    // emptied first, so the newest page replaces it, and the view scrolls to the
+                    // bottom.
+                    chatMessages.clear();
                     getMessages(finalAdapter, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, 0), true);
                 });
             }
@@ -147,6 +149,7 @@ public class ComposeMessage extends Fragment {
                 getMessages(adapter, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, 0), false);
                 ComposeMessageAdapter finalAdapter2 = adapter;
                 MainActivity.setOnImNotificationListener(() -> {
+                    chatMessages.clear();
                     getMessages(finalAdapter2, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, 0), true);
                 });
             }

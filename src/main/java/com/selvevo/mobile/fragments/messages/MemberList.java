@@ -252,12 +252,12 @@ public class MemberList extends Fragment {
         Thread newThread = new Thread(()-> {
             APIConnections.checkPinnedUsersEnabled(getContext(), userIds, new APIConnections.checkPinnedUsersEnabledCallback() {
                 @Override
-                public void onSuccess(List<String> enabledIds) {
-                    // Any stored pin whose id is not in the enabled set is dropped from
+                public void onSuccess(List<String> disabledIds) {
+                    // Any stored pin whose id the server reports disabled is dropped from
                     // preferences. This runs before completed(), which re-reads the pinned
                     // members.
                     List<String> removePins = userIds.stream().filter(uid -> {
-                        return !enabledIds.contains(uid);
+                        return disabledIds.contains(uid);
                     }).collect(Collectors.toList());
 
                     for (int i = 0; i < removePins.size(); i++) {
