@@ -2,16 +2,17 @@ package com.selvevo.mobile.fragments.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 import com.selvevo.mobile.AppRun;
 import com.selvevo.mobile.MainActivity;
 import com.selvevo.mobile.R;
+import com.selvevo.mobile.fragments.home.NewHomeFragment;
 import com.selvevo.mobile.model.MemberListItem;
 import com.selvevo.mobile.utility.PrefManager;
 
@@ -88,7 +90,10 @@ public class GroupTalkTest {
             app.waitFor("the first screen as " + userId, () -> app.current() != first && screen() != null);
         }
         MainActivity main = (MainActivity) app.current();
-        app.waitFor("the chat entry to be settled", () -> main.findViewById(R.id.iv_phone).isShown()
+        // Settled: the channel has loaded (its feed shows) and the chat entry follows the sharing pref.
+        app.waitFor("the first screen to settle", () -> screen() instanceof NewHomeFragment && screen().getView() != null
+                && ((RecyclerView) screen().getView().findViewById(R.id.rv_cp_list)).getAdapter().getItemCount() > 0
+                && main.findViewById(R.id.iv_phone).isShown()
                 == !"false".equals(new PrefManager(main).getString(PrefManager.SHARE_WITH_OTHER_USERS))
                 && !new PrefManager(main).getString(PrefManager.SHARE_WITH_OTHER_USERS).isEmpty());
         return main;
@@ -148,7 +153,7 @@ public class GroupTalkTest {
     /** The intent of the newest notification, as a tap on it starts it. */
     private Intent tapOnNewestNotification() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        List<Notification> all = shadowOf(nm).getAllNotifications();
         return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
     }
 
@@ -227,8 +232,8 @@ public class GroupTalkTest {
         RecyclerView again = list("the conversations again", R.id.chatMessagesListView, 25);
         send(SAM, "[\"" + DANA + "\"]", "Fresh news");
         app.push(chatPushFromSam());
-        app.waitFor("the refreshed list", () -> again.getAdapter().getItemCount() == 25
-                && again.findViewHolderForAdapterPosition(0) != null && "Fresh news".equals(text(row(again, 0), R.id.lastMessage)));
+        app.waitFor("the refreshed list", () -> again.getAdapter().getItemCount() == 25 && again.findViewHolderForAdapterPosition(0) != null
+                && "Fresh news".equals(text(again.findViewHolderForAdapterPosition(0).itemView, R.id.lastMessage)));
 
         row(again, 0).findViewById(R.id.messageListItemLayout).performClick();
         app.waitFor("the chat with Sam", () -> child() instanceof ComposeMessage);
@@ -299,7 +304,6 @@ public class GroupTalkTest {
         app.waitFor("no Night Shift members besides Dana", () -> view(child(), R.id.noUsersDisplay).isShown());
         select.setSelection(2, false);
         app.waitFor("the Stewards", () -> members.getAdapter().getItemCount() == 1 && !view(child(), R.id.noUsersDisplay).isShown());
-        select.setSelection(0, false);
         ((TextView) view(child(), R.id.searchInput)).setText("nobody");
         view(child(), R.id.searchButton).performClick();
         app.waitFor("no match", () -> view(child(), R.id.noUsersDisplay).isShown());
@@ -316,7 +320,7 @@ public class GroupTalkTest {
         RecyclerView groupsAgain = view(child(), R.id.groupsList);
         app.waitFor("the groups again", () -> groupsAgain.getAdapter().getItemCount() == 3);
         assertEquals("Stewards", text(row(groupsAgain, 1), R.id.tv_group_name));
-        assertTrue(((android.widget.CheckBox) row(reopened, 0).findViewById(R.id.cb_pin)).isChecked());
+        assertTrue(((CheckBox) row(reopened, 0).findViewById(R.id.cb_pin)).isChecked());
         assertTrue(prefs.isMemberPinned(SAM));
 
         row(reopened, 0).findViewById(R.id.ll_member).performClick();
