@@ -1,5 +1,8 @@
 package com.selvevo.mobile.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selvevo.mobile.AppController;
@@ -20,11 +23,13 @@ public class RetrofitRequest {
                 .excludeFieldsWithoutExposeAnnotation()
                 .create();
         // Retrofit rejects a base URL not ending in "/". Scalars comes first so String and
-        // primitive bodies bypass Gson.
+        // primitive bodies bypass Gson. Callbacks run on the main thread, as the presenters touch
+        // views in them (Retrofit does so by itself only where the VM reports itself as Dalvik).
         retrofit = new Retrofit.Builder()
 
                 .baseUrl("https://backend.example/")
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
