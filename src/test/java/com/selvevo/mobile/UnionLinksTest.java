@@ -7,16 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selvevo.mobile.fragments.albumrender.v2.AlbumLinkActivity;
+import com.selvevo.mobile.fragments.channels_group.ChannelsGroupFragment;
+import com.selvevo.mobile.fragments.cpcategories.CpDetailActivity;
+import com.selvevo.mobile.fragments.home.NewHomeFragment;
 import com.selvevo.mobile.fragments.unionlinks.v2.UnionLinkActivity;
 import com.selvevo.mobile.fragments.unionlinks.v2.UnionLinksV2Fragment;
+import com.selvevo.mobile.model.ContentProvider;
 import com.selvevo.mobile.model.UnionLinkLinks;
 
 import org.junit.Rule;
@@ -65,11 +75,12 @@ public class UnionLinksTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** Launches the app and waits, as a user does, until the first screen has loaded. */
+    /** Launches the app and waits, as a user does, until the first screen shows its messages. */
     static MainActivity firstScreenLoaded(AppRun app) {
         app.launch(null);
-        app.waitFor("the first screen", () -> StartTest.firstScreen(app) != null);
-        app.waitFor("the first screen to load", () -> {
+        app.waitFor("the first screen's messages", () -> StartTest.firstScreen(app) instanceof NewHomeFragment
+                && ((RecyclerView) StartTest.firstScreen(app).getView().findViewById(R.id.rv_cp_list)).getChildCount() > 0);
+        app.waitFor("the progress dialog to close", () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog instanceof ProgressDialog && dialog.isShowing()) {
                     return false;
@@ -129,5 +140,60 @@ public class UnionLinksTest {
         app.waitFor("the refresh to end", () -> !swipe.isRefreshing());
         assertEquals(2, rows(app, R.id.rv_union_links, 2).getAdapter().getItemCount());
         assertEquals(1, rows(app, R.id.rv_grid_category, 1).getAdapter().getItemCount());
+    }
+
+    /** The row of a list whose text view shows the text. */
+    static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(textId);
+            if (view != null && text.contentEquals(view.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void linkModeChannelShowsItsCardAndLinks() {
+        MainActivity main = firstScreenLoaded(app);
+        // Switch to the Retirees Club, a private channel in link mode.
+        main.findViewById(R.id.btn_switch_provider).performClick();
+        app.waitFor("the channel list", () -> StartTest.firstScreen(app) instanceof ChannelsGroupFragment
+                && ((RecyclerView) StartTest.firstScreen(app).getView().findViewById(R.id.rv_channels)).getChildCount() > 0);
+        RecyclerView channels = StartTest.firstScreen(app).getView().findViewById(R.id.rv_channels);
+        row(channels, R.id.tv_channel_name, "Clubs").performClick();
+        app.waitFor("the club channels", () -> row(channels, R.id.tv_file_title, "Retirees Club") != null);
+        row(channels, R.id.tv_file_title, "Retirees Club").findViewById(R.id.rl_image).performClick();
+        app.waitFor("the access code dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) ((ViewGroup) code.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        input.setText("2468");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        RecyclerView categories = rows(app, R.id.rv_union_links, 1);
+        View root = StartTest.firstScreen(app).getView();
+        app.waitFor("the channel card", () -> "Retirees Club".contentEquals(((TextView) root.findViewById(R.id.tv_cp_name)).getText()));
+        // The card: channel name, its own picture (no badge is set), the feature link.
+        assertTrue(root.findViewById(R.id.card_cp_details).isShown());
+        ImageView picture = root.findViewById(R.id.iv_cp_image);
+        app.waitFor("the channel picture", () -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
+        TextView featureLink = root.findViewById(R.id.tv_click_details);
+        assertEquals("Luncheon sign-up", featureLink.getText().toString());
+        featureLink.performClick();
+        assertEquals("https://www.local100.example/retirees/luncheon", opened(app, WebViewActivity.class).getIntent().getStringExtra("url"));
+        app.current().finish();
+        app.waitFor("the links screen", () -> app.current() == main);
+        picture.performClick();
+        CpDetailActivity details = opened(app, CpDetailActivity.class);
+        assertEquals("Retirees Club", ((ContentProvider) details.getIntent().getSerializableExtra("content_provider")).getClientName());
+        details.finish();
+        app.waitFor("the links screen", () -> app.current() == main);
+
+        // A category with one link that is no album: the web page.
+        categories.getChildAt(0).performClick();
+        assertEquals("https://www.local100.example/retirees/menu", opened(app, WebViewActivity.class).getIntent().getStringExtra("url"));
+        // The channel's unread message shows on the bottom bar.
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_total_message_count)).getText().toString());
     }
 }

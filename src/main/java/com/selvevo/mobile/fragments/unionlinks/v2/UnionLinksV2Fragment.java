@@ -241,10 +241,6 @@ public class UnionLinksV2Fragment extends Fragment {
               String badgeUrl = MainActivity.getInstance().badgeUrl;
               if (badgeUrl != null && !badgeUrl.isEmpty()) {
                 AppController.getPicasso().load(badgeUrl).into(ivCpImage);
-              } else {
-                AppController.getPicasso()
-                    .load(R.mipmap.ic_image_place_holder)
-                    .into(ivCpImage);
               }
             });
   }
