@@ -225,7 +225,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
             @Override
             public void onSuccess() {
                 Toast.makeText(AlbumLinkActivity.this, "File uploaded successfully", Toast.LENGTH_SHORT).show();
-                AlbumLinkActivity.this.currentFile += AlbumLinkActivity.this.albumLink.getUploadedFiles().size() + 1;
+                AlbumLinkActivity.this.currentFile = AlbumLinkActivity.this.albumLink.getUploadedFiles().size();
                 AlbumLinkActivity.this.callAlbumLinkPresenter(albumLink.get_id()); // Refresh the album links
             }
 
