@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -53,13 +56,13 @@ public class AlbumsTest {
         return main;
     }
 
-    /** Opens the Summer Picnic album from the links screen. */
-    static AlbumLinkActivity album(AppRun app, MainActivity main, int files) {
+    /** Opens the Summer Picnic album, three files, from the links screen. */
+    static AlbumLinkActivity album(AppRun app, MainActivity main) {
         main.findViewById(R.id.iv_channels).performClick();
         UnionLinksTest.rows(app, R.id.rv_union_links, 2).getChildAt(0).performClick();
         AlbumLinkActivity album = UnionLinksTest.opened(app, AlbumLinkActivity.class);
         RecyclerView grid = album.findViewById(R.id.rv_links);
-        app.waitFor(files + " files", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == files);
+        app.waitFor("the album's files", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
         return album;
     }
 
@@ -74,7 +77,7 @@ public class AlbumsTest {
 
     @Test
     public void adminUploadsAFileAndTheListShowsIt() throws Exception {
-        AlbumLinkActivity album = album(app, asAdmin(app), 3);
+        AlbumLinkActivity album = album(app, asAdmin(app));
 
         // On the first visit the admin is offered the upload choices at once.
         app.waitFor("the upload choices", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -96,5 +99,80 @@ public class AlbumsTest {
         assertEquals("File uploaded successfully", ShadowToast.getTextOfLatestToast());
         // The list moves to the new file.
         app.waitFor("the new file in view", () -> ((GridLayoutManager) grid.getLayoutManager()).findLastCompletelyVisibleItemPosition() == 3);
+        assertEquals("The band", menu(app, grid, 3, null));
+    }
+
+    /**
+     * Long-presses the file at a position and picks an item of its menu (none: closes it); returns
+     * the menu's title, the file's description.
+     */
+    static String menu(AppRun app, RecyclerView grid, int position, String item) {
+        app.waitFor("the file at " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        if (item == null) {
+            menu.dismiss();
+            return String.valueOf(shadowOf(menu).getTitle());
+        }
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (item.equals(items.getAdapter().getItem(i).toString())) {
+                shadowOf(menu).clickOnItem(i);
+                return String.valueOf(shadowOf(menu).getTitle());
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    static void toast(AppRun app, String text) {
+        app.waitFor("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void longPressMenuActsOnTheFile() throws Exception {
+        AlbumLinkActivity album = album(app, asAdmin(app));
+        app.waitFor("the upload choices", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        RecyclerView grid = album.findViewById(R.id.rv_links);
+        String pdf = app.backend.baseUrl() + "files/contract.pdf";
+
+        assertEquals("Programme", menu(app, grid, 2, "Share To"));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(pdf, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        menu(app, grid, 2, "Download");
+        DownloadManager downloads = (DownloadManager) album.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(Uri.parse(pdf), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        menu(app, grid, 2, "Report Abuse");
+        toast(app, "File Reported!");
+
+        // "Send To" opens the page the server names for a video message of the file.
+        menu(app, grid, 0, "Send To");
+        WebViewActivity page = UnionLinksTest.opened(app, WebViewActivity.class);
+        assertTrue(page.getIntent().getStringExtra("url").startsWith(app.backend.baseUrl() + "auto-login/"));
+        page.finish();
+        app.waitFor("the album", () -> app.current() == album);
+
+        // Moved down, the first file is second; then it is turned and copied to another album.
+        menu(app, grid, 0, "Move Down");
+        toast(app, "File moved down successfully.");
+        app.waitFor("the new order", () -> "Games".equals(menu(app, grid, 0, null)));
+        assertEquals("Opening speech", menu(app, grid, 1, "Rotate 90°"));
+        toast(app, "File rotated successfully.");
+        assertEquals("Opening speech", menu(app, grid, 1, "Add to another Album"));
+        app.waitFor("the album choice", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        RecyclerView albums = choice.findViewById(R.id.rv_albums);
+        app.waitFor("the other album", () -> albums.getChildCount() == 1);
+        assertEquals("Luncheon photos", UnionLinksTest.text(albums.getChildAt(0), R.id.tv_album_title));
+        albums.getChildAt(0).performClick();
+        choice.findViewById(R.id.btn_ok).performClick();
+        app.waitFor("the copy", () -> "All files uploaded successfully!".equals(
+                UnionLinksTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_progress_text)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        menu(app, grid, 2, "Delete");
+        toast(app, "File deleted successfully.");
+        app.waitFor("two files", () -> grid.getAdapter().getItemCount() == 2);
     }
 }

@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -102,20 +104,22 @@ public class UnionLinksTest {
         assertEquals("Events", text(categories.getChildAt(0), R.id.tv_type));
         assertEquals("Photos", text(categories.getChildAt(0), R.id.tv_sub_type));
         assertEquals("Resources", text(categories.getChildAt(1), R.id.tv_type));
+        // Two "large" banners share a row.
+        assertEquals(categories.getChildAt(0).getTop(), categories.getChildAt(1).getTop());
+        assertTrue(categories.getChildAt(0).getWidth() < categories.getWidth() / 2);
         assertEquals("Union hall website", text(links.getChildAt(0), R.id.tv_label));
 
         // Several links: the category screen, whose links open the web page.
         categories.getChildAt(1).performClick();
         UnionLinkActivity category = opened(app, UnionLinkActivity.class);
         RecyclerView categoryLinks = category.findViewById(R.id.rv_links);
-        category.getWindow().getDecorView().measure(0, 0);
         app.waitFor("the category's links", () -> categoryLinks.getChildCount() == 4);
         categoryLinks.getChildAt(1).findViewById(R.id.rl_right_arrow).performClick();
         WebViewActivity page = opened(app, WebViewActivity.class);
         assertEquals("https://forms.local100.example/grievance", page.getIntent().getStringExtra("url"));
         assertTrue(page.getIntent().getBooleanExtra("requiresUaAuth", false));
         assertEquals("https://forms.local100.example/grievance",
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         page.onBackPressed();
         app.waitFor("the page to close", () -> app.current() == category);
         category.finish();
@@ -125,6 +129,14 @@ public class UnionLinksTest {
         categories.getChildAt(0).performClick();
         AlbumLinkActivity album = opened(app, AlbumLinkActivity.class);
         assertEquals("66a0000000000000000000c1", ((UnionLinkLinks) album.getIntent().getSerializableExtra("link_list")).isAlbum());
+        // The guest is no admin: no upload button, and a file's menu offers only share and report.
+        assertFalse(album.findViewById(R.id.btn_menu).isShown());
+        RecyclerView files = album.findViewById(R.id.rv_links);
+        app.waitFor("the album's files", () -> files.getChildCount() == 3);
+        files.getChildAt(0).performLongClick();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, menu.getAdapter().getCount());
+        assertEquals("Report Abuse", menu.getAdapter().getItem(1).toString());
         album.finish();
         app.waitFor("the links screen", () -> app.current() == main);
 
@@ -173,6 +185,8 @@ public class UnionLinksTest {
         RecyclerView categories = rows(app, R.id.rv_union_links, 1);
         View root = StartTest.firstScreen(app).getView();
         app.waitFor("the channel card", () -> "Retirees Club".contentEquals(((TextView) root.findViewById(R.id.tv_cp_name)).getText()));
+        assertTrue(shadowOf((WebView) root.findViewById(R.id.wv_description)).getLastLoadDataWithBaseURL().data
+                .contains("<p>Club news and events.</p>"));
         // The card: channel name, its own picture (no badge is set), the feature link.
         assertTrue(root.findViewById(R.id.card_cp_details).isShown());
         ImageView picture = root.findViewById(R.id.iv_cp_image);
@@ -193,7 +207,8 @@ public class UnionLinksTest {
         // A category with one link that is no album: the web page.
         categories.getChildAt(0).performClick();
         assertEquals("https://www.local100.example/retirees/menu", opened(app, WebViewActivity.class).getIntent().getStringExtra("url"));
-        // The channel's unread message shows on the bottom bar.
-        assertEquals("1", ((TextView) main.findViewById(R.id.tv_total_message_count)).getText().toString());
+        // The channel's one unread message shows on the bottom bar.
+        TextView unread = main.findViewById(R.id.tv_total_message_count);
+        app.waitFor("the unread count", () -> unread.isShown() && "1".contentEquals(unread.getText()));
     }
 }

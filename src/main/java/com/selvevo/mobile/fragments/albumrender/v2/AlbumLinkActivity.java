@@ -389,6 +389,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
                                     String[] parts = linkItem.getLink().split("/album/");
                                     if (parts.length > 1) {
                                         albumId = parts[1].split("/")[0];
+                                        linkItem.setAlbum(albumId);
                                     }
                                 }
                             }
