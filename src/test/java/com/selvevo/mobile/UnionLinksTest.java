@@ -137,6 +137,11 @@ public class UnionLinksTest {
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(2, menu.getAdapter().getCount());
         assertEquals("Report Abuse", menu.getAdapter().getItem(1).toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        // A tap on a file opens it as a web page.
+        files.getChildAt(0).performClick();
+        assertEquals(app.backend.baseUrl() + "files/photo-picnic-1.png", opened(app, WebViewActivity.class).getIntent().getStringExtra("url"));
+        app.current().finish();
         album.finish();
         app.waitFor("the links screen", () -> app.current() == main);
 
