@@ -281,7 +281,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
         } else {
             adapter.updateData(uploadedFiles);
             // Restores the position last recorded by the scroll listener or a long-press after the
-            // list data is replaced.
+            // list data is replaced; after an upload, the new file's position.
             rvLink.scrollToPosition(currentFile);
         }
 
