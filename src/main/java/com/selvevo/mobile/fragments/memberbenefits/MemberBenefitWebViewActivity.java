@@ -57,7 +57,7 @@ public class MemberBenefitWebViewActivity extends AppCompatActivity implements V
                 webView.setVisibility(View.VISIBLE);
             }
         });
-        String link = mb.getLink();
+        String link = mb != null ? mb.getLink() : getIntent().getStringExtra("url");
         if (!link.contains("http")) {
             link = "http://" + link;
         }
