@@ -225,7 +225,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
             @Override
             public void onSuccess() {
                 Toast.makeText(AlbumLinkActivity.this, "File uploaded successfully", Toast.LENGTH_SHORT).show();
-                AlbumLinkActivity.this.currentFile += AlbumLinkActivity.this.albumLink.getUploadedFiles().size() + 1;
+                AlbumLinkActivity.this.currentFile = AlbumLinkActivity.this.albumLink.getUploadedFiles().size();
                 AlbumLinkActivity.this.callAlbumLinkPresenter(albumLink.get_id()); // Refresh the album links
             }
 
@@ -281,7 +281,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
         } else {
             adapter.updateData(uploadedFiles);
             // Restores the position last recorded by the scroll listener or a long-press after the
-            // list data is replaced.
+            // list data is replaced; after an upload, the new file's position.
             rvLink.scrollToPosition(currentFile);
         }
 
@@ -389,6 +389,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
                                     String[] parts = linkItem.getLink().split("/album/");
                                     if (parts.length > 1) {
                                         albumId = parts[1].split("/")[0];
+                                        linkItem.setAlbum(albumId);
                                     }
                                 }
                             }
