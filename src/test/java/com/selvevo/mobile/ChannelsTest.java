@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvevo.mobile.fragments.channels_group.ChannelsGroupFragment;
@@ -29,6 +30,7 @@ import com.selvevo.mobile.fragments.cpcategories.CpDetailActivity;
 import com.selvevo.mobile.fragments.home.NewHomeFragment;
 import com.selvevo.mobile.fragments.unionlinks.v2.UnionLinksV2Fragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -45,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
@@ -53,6 +57,12 @@ public class ChannelsTest {
 
     @Rule
     public final AppRun app = new AppRun();
+
+    @After
+    public void forgetFileProviderRoots() {
+        // the share goes through FileProvider, which keeps its roots in a static cache; each test has its own data folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     /** Taps the Channels button and waits for the channel lists. */
     static void openChannels(AppRun app, MainActivity main) {
