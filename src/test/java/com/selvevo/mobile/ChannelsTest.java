@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvevo.mobile.fragments.channels_group.ChannelsGroupFragment;
 import com.selvevo.mobile.fragments.cpcategories.CpDetailActivity;
-import com.selvevo.mobile.fragments.home.NewHomeFragment;
 import com.selvevo.mobile.fragments.unionlinks.v2.UnionLinksV2Fragment;
 
 import org.junit.After;
@@ -128,6 +127,7 @@ public class ChannelsTest {
         return null;
     }
 
+    /** What the backend replacement answers to a GET, to see its state. */
     static String get(AppRun app, String path) throws Exception {
         try (InputStream in = new URL(app.backend.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
