@@ -214,8 +214,13 @@ public class GroupTalkTest {
         RecyclerView rv = list("the first page of conversations", R.id.chatMessagesListView, 1);
         assertEquals(25, rv.getAdapter().getItemCount());
 
-        rv.smoothScrollToPosition(24);
-        app.waitFor("the next page", () -> rv.getAdapter().getItemCount() == 28);
+        // scrolled again while a late layout of the first page leaves the list short of its end
+        app.waitFor("the next page", () -> {
+            if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && rv.canScrollVertically(1)) {
+                rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+            }
+            return rv.getAdapter().getItemCount() == 28;
+        });
         View group = row(rv, 26);
         View sam = row(rv, 27);
         assertEquals("Stewards", text(group, R.id.chatContact));
@@ -256,8 +261,13 @@ public class GroupTalkTest {
         assertEquals("Line 29", text(row(messages, 24), R.id.chatMessage));
         app.waitFor("the conversation marked read", () -> new PrefManager(main).getInt(PrefManager.KEY_SAVED_CHAT_MSG_CNTR) == 0);
 
-        messages.smoothScrollToPosition(0);
-        app.waitFor("the older messages", () -> messages.getAdapter().getItemCount() == 31);
+        // scrolled again while the chat's own scroll to its newest message moves it down
+        app.waitFor("the older messages", () -> {
+            if (messages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && messages.canScrollVertically(-1)) {
+                messages.smoothScrollToPosition(0);
+            }
+            return messages.getAdapter().getItemCount() == 31;
+        });
         assertEquals("Hi Dana, are you coming to the meeting?", text(row(messages, 0), R.id.chatMessage));
 
         ((TextView) view(child(), R.id.sendMessageInput)).setText("See you there");
