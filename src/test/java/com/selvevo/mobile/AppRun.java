@@ -95,6 +95,19 @@ public class AppRun extends ExternalResource {
         return service;
     }
 
+    /** What any thread of the app throws uncaught while the action runs. */
+    public static List<Throwable> crashesDuring(Runnable action) {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            action.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return crashes;
+    }
+
     /** One step of the device: due main-looper work, 100 ms of its clock, activities started. */
     public void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

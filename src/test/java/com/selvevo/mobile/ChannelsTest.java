@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -183,25 +182,23 @@ public class ChannelsTest {
         assertEquals("62a1f0c0e4b0a1b2c3d4e503", pref().getString("temp_id"));
         assertEquals("62a1f0c0e4b0a1b2c3d4e603", pref().getString("com.selvevo.F_PROVIDER_PREF"));
 
-        // "Home" goes back to the primary channel; a code check that loses the network must not end the app
-        main.findViewById(R.id.btn_switch_provider).performClick();
+        // "Home", shown over the links, goes back to the primary channel; a code check that loses the network must not end the app
+        TextView home = main.findViewById(R.id.btn_switch_provider);
+        app.waitFor("the Home button", home::isShown);
+        assertEquals("Home", home.getText().toString());
+        home.performClick();
         ProfileTest.settled(app);
+        assertEquals("Local 100", ProfileTest.text(app, R.id.tv_cp_name));
         openChannels(app, main);
         switchTo(app, "Clubs", "Retirees Club");
         Dialog prompt = prompt(app);
-        List<Throwable> crashes = new ArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
+        assertEquals(Collections.emptyList(), AppRun.crashesDuring(() -> {
             app.backend.stop();
             enterCode(app, prompt, "2468");
             for (int i = 0; i < 20; i++) {
                 app.step();
             }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(Collections.emptyList(), crashes);
+        }));
         assertTrue(StartTest.firstScreen(app) instanceof ChannelsGroupFragment);
     }
 

@@ -1,5 +1,6 @@
 package com.selvevo.mobile.fragments.messages;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -116,12 +117,13 @@ public class ChatMessagesList extends Fragment {
 
     private void backgroundFetchMessageList(ChatMessageListAdapter adapter) {
         pbLoading.setVisibility(View.VISIBLE);
+        Context context = getContext();
 
         new Thread(new Runnable() {
             public void run() {
                 // The offset is the current item count and the page size is 25. For example, after
                 // two full pages (50 items) the next request skips 50.
-                APIConnections.getUsersMessageHistory(getContext(), chatMessageListItemArrayList.size(), 25, new APIConnections.GetUsersConversationsListener() {
+                APIConnections.getUsersMessageHistory(context, chatMessageListItemArrayList.size(), 25, new APIConnections.GetUsersConversationsListener() {
                     @Override
                     public void onSuccess(ArrayList<ChatMessageListItem> chatMessageListItem) {
                         // Results are dropped once the fragment has no activity.

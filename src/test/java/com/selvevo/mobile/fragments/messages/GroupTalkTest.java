@@ -269,11 +269,14 @@ public class GroupTalkTest {
             return messages.getAdapter().getItemCount() == 31;
         });
         assertEquals("Hi Dana, are you coming to the meeting?", text(row(messages, 0), R.id.chatMessage));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, row(messages, 0).getLayoutDirection());
 
         ((TextView) view(child(), R.id.sendMessageInput)).setText("See you there");
         view(child(), R.id.btnSendMessage).performClick();
         app.waitFor("the sent message", () -> messages.getAdapter().getItemCount() == 32);
         assertEquals("See you there", text(row(messages, 31), R.id.chatMessage));
+        // the user's own message on the right
+        assertEquals(View.LAYOUT_DIRECTION_RTL, row(messages, 31).getLayoutDirection());
         JsonArray stored = JsonParser.parseString(call(SAM, "api/chat/getChatMessagesForParticipants",
                 "participants", "[\"" + DANA + "\"]", "skipAmount", "0")).getAsJsonObject().getAsJsonArray("data");
         assertEquals("See you there", stored.get(0).getAsJsonObject().get("message").getAsString());
@@ -342,20 +345,23 @@ public class GroupTalkTest {
     @Test
     public void aChatPushOpensThatConversation() {
         launchAs(DANA);
-        app.push(chatPushFromSam());
-        app.start(tapOnNewestNotification());
-        app.waitFor("the chat with Sam", () -> child() instanceof ComposeMessage);
-        assertEquals("Sam Ortiz", text(child().getView(), R.id.messageToName));
-        RecyclerView messages = list("Sam's message", R.id.messageView, 1);
-        assertEquals("Hi Dana, are you coming to the meeting?", text(row(messages, 0), R.id.chatMessage));
-        screen().getView().findViewById(R.id.ll_back_btn).performClick();
-        app.waitFor("the home screen", () -> !(screen() instanceof MyChatFragment));
+        // Group Talk starts on the conversations, which the chat replaces at once: no thread may throw for that
+        assertEquals(List.of(), AppRun.crashesDuring(() -> {
+            app.push(chatPushFromSam());
+            app.start(tapOnNewestNotification());
+            app.waitFor("the chat with Sam", () -> child() instanceof ComposeMessage);
+            assertEquals("Sam Ortiz", text(child().getView(), R.id.messageToName));
+            RecyclerView messages = list("Sam's message", R.id.messageView, 1);
+            assertEquals("Hi Dana, are you coming to the meeting?", text(row(messages, 0), R.id.chatMessage));
+            screen().getView().findViewById(R.id.ll_back_btn).performClick();
+            app.waitFor("the home screen", () -> !(screen() instanceof MyChatFragment));
 
-        app.push(Map.of("notificationType", "ChatMessage", "messageTitle", "Stewards", "body", "New message",
-                "isGroupMessage", "true", "groupID", "67a0000000000000000000g1", "groupName", "Stewards",
-                "groupDescription", "Shop stewards", "groupCPID", "62a1f0c0e4b0a1b2c3d4e501"));
-        app.start(tapOnNewestNotification());
-        app.waitFor("the Stewards chat", () -> child() instanceof ComposeMessage && "Stewards".equals(text(child().getView(), R.id.messageToName)));
-        assertEquals("Stewards meeting moved to 5 pm.", text(row(list("the group message", R.id.messageView, 1), 0), R.id.chatMessage));
+            app.push(Map.of("notificationType", "ChatMessage", "messageTitle", "Stewards", "body", "New message",
+                    "isGroupMessage", "true", "groupID", "67a0000000000000000000g1", "groupName", "Stewards",
+                    "groupDescription", "Shop stewards", "groupCPID", "62a1f0c0e4b0a1b2c3d4e501"));
+            app.start(tapOnNewestNotification());
+            app.waitFor("the Stewards chat", () -> child() instanceof ComposeMessage && "Stewards".equals(text(child().getView(), R.id.messageToName)));
+            assertEquals("Stewards meeting moved to 5 pm.", text(row(list("the group message", R.id.messageView, 1), 0), R.id.chatMessage));
+        }));
     }
 }
