@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
 
     public void toggleNavigation() {
         Log.d(TAG, "toggleNavigation: ");
-        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeNavigation();
         } else {
             openNavigation();
@@ -1286,7 +1286,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                                 _fragmentManager.switchTo(MessageFragment.class, savedExtras);
                                 break;
                             case "chat":
-                                savedExtras.putBoolean("com.selvevo.mobile.CHAT_NOTIFICATION_OPEN_CHAT_MESSAGE", imIsGroup);
+                                savedExtras.putBoolean("com.selvevo.mobile.CHAT_NOTIFICATION_OPEN_CHAT_MESSAGE", openVocastChat);
                                 savedExtras.putBoolean("com.selvevo.mobile.CHAT_NOTIFICATION_IS_GROUP", imIsGroup);
                                 savedExtras.putString("com.selvevo.mobile.CHAT_NOTIFICATION_GROUP_DATA", imGroupData);
                                 savedExtras.putString("com.selvevo.mobile.CHAT_NOTIFICATION_USER_DATA", imUserData);
@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                         args.putString("com.selvevo.mobile.MESSAGE_ID", messageID);
                         _fragmentManager.switchTo(VideoCastFragment.class, args);
                     } else if (openVocastChat) {
-                        args.putBoolean("com.selvevo.mobile.CHAT_NOTIFICATION_OPEN_CHAT_MESSAGE", imIsGroup);
+                        args.putBoolean("com.selvevo.mobile.CHAT_NOTIFICATION_OPEN_CHAT_MESSAGE", openVocastChat);
                         args.putBoolean("com.selvevo.mobile.CHAT_NOTIFICATION_IS_GROUP", imIsGroup);
                         args.putString("com.selvevo.mobile.CHAT_NOTIFICATION_GROUP_DATA", imGroupData);
                         args.putString("com.selvevo.mobile.CHAT_NOTIFICATION_USER_DATA", imUserData);
