@@ -87,7 +87,8 @@ public class SwitchPrimaryChannelActivity extends AppCompatActivity {
         if (!BasicUtils.isNetworkAvailable(this)) {
             if (isRefresh)
                 swipeRefreshLayout.setRefreshing(false);
-            RegisterActivity.getInstance().showMsgDialog(getString(R.string.no_intenet_connection));
+            rlProgress.setVisibility(View.GONE);
+            showMsgDialog(getString(R.string.no_intenet_connection));
             return;
         }
 
@@ -113,6 +114,9 @@ public class SwitchPrimaryChannelActivity extends AppCompatActivity {
                             return;
 
                         rlProgress.setVisibility(View.GONE);
+                        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                         showMsgDialog(msg);
                     }
                 });
