@@ -97,9 +97,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ViewHold
         holder.tvCProviderID.setText(contentProvider.getId());
 
         String imageURL = contentProvider.getImageUrl();
-        // A null or empty URL skips loading, leaving the image and progress bar of this row
-        // untouched.
+        // A null or empty URL skips loading and shows the placeholder with the progress bar
+        // hidden.
         if(imageURL != null && !imageURL.equals("")){
+            holder.progressBar.setVisibility(View.VISIBLE);
             AppController.getPicasso()
                     .load(imageURL)
                     .into(holder.ivCpImage, new Callback() {
@@ -120,6 +121,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ViewHold
 
                         }
                     });
+        } else {
+            AppController.getPicasso().cancelRequest(holder.ivCpImage);
+            holder.ivCpImage.setImageResource(R.mipmap.ic_image_place_holder);
+            holder.progressBar.setVisibility(View.GONE);
         }
     }
 
