@@ -1,6 +1,7 @@
 package com.selvevo.mobile.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +32,14 @@ public class WaveFileAdapter extends RecyclerView.Adapter<WaveFileAdapter.ViewHo
         public TextView filename;
         public TextView description;
         public LinearLayout viewMain;
+        private final Drawable defaultBackground;
 
         public ViewHolder(View itemView) {
             super(itemView);
             filename = itemView.findViewById(R.id.tv_wave_title);
             viewMain = itemView.findViewById(R.id.view_main);
             description = itemView.findViewById(R.id.tv_wave_description);
+            defaultBackground = viewMain.getBackground();
         }
     }
 
@@ -60,6 +63,8 @@ public class WaveFileAdapter extends RecyclerView.Adapter<WaveFileAdapter.ViewHo
         // The accent background is applied only to selected entries.
         if (waveList.get(position).isSetSelected()) {
             holder.viewMain.setBackgroundResource(R.color.accent);
+        } else {
+            holder.viewMain.setBackground(holder.defaultBackground);
         }
 
         // Both texts pass through emptyStringFormatter with "No Data Available" as the fallback
