@@ -46,6 +46,7 @@ public class DBAccess extends DBWrapper {
 		String[] params = { channelName };
 		Cursor cursor = database.rawQuery(selectQuery, params);
 		int count = cursor.getCount();
+		cursor.close();
 		return (count > 0) ? true : false;
 	}
 	
@@ -212,6 +213,7 @@ public class DBAccess extends DBWrapper {
 		while (c.moveToNext()) {
 			rv = true;
 		}
+		c.close();
 		
 		return rv;
 	}
@@ -235,6 +237,7 @@ public class DBAccess extends DBWrapper {
 		while (c.moveToNext()) {
 			rv = true;
 		}
+		c.close();
 		
 		return rv;
 	}
@@ -248,6 +251,7 @@ public class DBAccess extends DBWrapper {
 		while (cursor.moveToNext()) {
 			rv++;
 		}
+		cursor.close();
 		
 		return rv;
 	}
@@ -258,6 +262,7 @@ public class DBAccess extends DBWrapper {
 		while (cursor.moveToNext()) {
 			rv++;
 		}
+		cursor.close();
 		
 		return rv;
 	}
@@ -331,6 +336,7 @@ public class DBAccess extends DBWrapper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             
         } catch (SQLException se) {
             se.printStackTrace();
@@ -393,6 +399,7 @@ public class DBAccess extends DBWrapper {
 				rv = true;
 			}
 		}
+		c.close();
 		
 		return rv;
 	}
