@@ -46,8 +46,8 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
 
     public static ContentProviderMessageListener contentProviderMessageListener;
     /**
-     * Set once per incoming message. The UI-thread runnables posted below read this field when
-     * they run. The same value becomes the notification ID and the notification_id extra.
+     * Set once per incoming message. The UI-thread runnables posted below read a local copy taken
+     * when the message arrives. The same value becomes the notification ID and the notification_id extra.
      */
     private int notifId = -1;
 
@@ -80,7 +80,8 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
-        notifId = NotificationID.getID();
+        final int notifId = NotificationID.getID();
+        this.notifId = notifId;
         String notificationType = remoteMessage.getData().get("notificationType");
 
         // A switch on a null String throws NullPointerException, so a missing type becomes the
@@ -255,7 +256,7 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
 
                     dailyAwardIntent.putExtra("com.selvevo.mobile.REWARD_PHONE_NO", phone);
                     dailyAwardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MainActivity.getInstance().startActivity(dailyAwardIntent);
+                    this.startActivity(dailyAwardIntent);
 
                     // The extra above already carries the raw value, null included. The
                     // empty-string default only guards the dial step, which runs only for a
@@ -265,7 +266,7 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     System.out.println("PHONE:"+ phone);
                     if(!phone.equals("")){
-                        call(MainActivity.getInstance(), phone);
+                        call(this, phone);
                     }
 
                     break;
@@ -273,7 +274,7 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intent = new Intent(AppController.getInstance(), AdMessageActivity.class);
                     intent.putExtra("com.selvevo.mobile.DATA_URL", remoteMessage.getData().get("url"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MainActivity.getInstance().startActivity(intent);
+                    this.startActivity(intent);
                     break;
                 case "Discount":
                     cntr = prefManager[0].getInt("com.selvevo.SAVED_DISCOUNTS");
@@ -749,14 +750,14 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
                 msgBody = msgBody.replaceAll("<.*?>","");
             }
 
-            Log.d("NOTIF_DEBUG", msgBody);
+            Log.d("NOTIF_DEBUG", String.valueOf(msgBody));
             Log.d("NOTIF_DEBUG", String.valueOf(R.mipmap.ic_launcher));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
             // Both channels use CHANNEL_ID, so the second creation updates the first. Android
-            // applies a new name, here the message title, but keeps the other settings from when
+            // applies the name but keeps the other settings from when
             // the channel was first created on the device.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -767,7 +768,7 @@ public class VoboFirebaseMessagingService extends FirebaseMessagingService {
                 mNotificationManager.createNotificationChannel(notificationChannel);
 
                 String id = CHANNEL_ID;// The id of the channel.
-                CharSequence name = msgTitle;// The user-visible name of the channel.
+                CharSequence name = "VoboFbMsgService";// The user-visible name of the channel.
                 importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel mChannel = new NotificationChannel(id, name, importance);
                 // Configure the notification channel.
