@@ -63,7 +63,7 @@ public class MenuCProviderFragment extends Fragment implements View.OnClickListe
     private LinearLayout llCategory;
     /**
      * Set in onCreateView to the most recently created instance, so callers of this static field
-     * reach whichever instance was created last.
+     * reach whichever instance was created last, until that instance is destroyed.
      */
     public static OnProviderSelected onProviderSelected;
 
@@ -311,7 +311,7 @@ public class MenuCProviderFragment extends Fragment implements View.OnClickListe
                 listOfCategory.add(category2);
 
                 ChannelType category3 = new ChannelType();
-                category3.setType("Teamster");
+                category3.setType("Teamsters");
                 listOfCategory.add(category3);
 
                 ChannelType category4 = new ChannelType();
@@ -356,6 +356,9 @@ public class MenuCProviderFragment extends Fragment implements View.OnClickListe
         super.onDestroy();
         ((AppController) MainActivity.getInstance().getApplication()).resetCP();
         BasicUtils.showActionBar(MainActivity.getInstance().getSupportActionBar());
+        if (onProviderSelected == this) {
+            onProviderSelected = null;
+        }
     }
 
 
