@@ -285,7 +285,7 @@ public class MessageDetailsFragment extends Fragment
                             descriptions = msg.getPushMessage();
                         }
                         initDisplay();
-                    } else {
+                    } else if (getContext() != null) {
                         Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
                 }
