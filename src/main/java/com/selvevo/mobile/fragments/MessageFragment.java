@@ -151,8 +151,9 @@ public class MessageFragment extends Fragment {
 
         //reload the messages when a new push message arrives
         MainActivity.getInstance().setOnMessageNotifListener((msgId, dismissID) -> {
-            // A null or empty id is ignored, so no reload happens.
-            if (msgId != null && !msgId.isEmpty()) {
+            // A null or empty id is ignored, so no reload happens. Nothing is reloaded once the
+            // view is gone.
+            if (getView() != null && msgId != null && !msgId.isEmpty()) {
 
                 // A dismissID of -1 means there is no notification to cancel.
                 if (dismissID != -1) {
@@ -194,6 +195,12 @@ public class MessageFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        executorService.shutdown();
+        super.onDestroyView();
     }
 
     @Override
@@ -240,12 +247,10 @@ public class MessageFragment extends Fragment {
     }
 
     /**
-     * Clears the list and refetches it on the executor. Results are appended, on the main thread,
-     * to the same list the adapter was built with.
+     * Refetches the list on the executor. On success the same list the adapter was built with is
+     * refilled with the results on the main thread.
      */
     private void setMessages() {
-        messageList.clear();
-
         if (!fromUpdateCallback)
             pbLoading.setVisibility(View.VISIBLE);
 
@@ -278,6 +283,7 @@ public class MessageFragment extends Fragment {
 
                 // isSuccess and errorMsg hold the outcome of the latest fetch only.
                 if (isSuccess) {
+                    messageList.clear();
                     messageList.addAll(fetched);
                     setMessageList();
                     // The "no messages" text is shown only after a successful empty fetch. A push
@@ -286,7 +292,7 @@ public class MessageFragment extends Fragment {
                         tvNoMessages.setVisibility(View.VISIBLE);
                     }
                 } else{
-                    // On failure the list stays cleared and only the error dialog is shown.
+                    // On failure the list keeps its previous rows and only the error dialog is shown.
                     MainActivity.getInstance().showMsgDialog(errorMsg);
                 }
             });
