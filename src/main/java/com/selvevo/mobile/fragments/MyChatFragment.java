@@ -224,10 +224,17 @@ public class MyChatFragment extends Fragment implements View.OnClickListener{
                     Response response = lAppController.getMyHttpClient().newCall(request).execute();
 
                     // The body is parsed before the status check, so error responses are read too.
-                    // A body that is not JSON ends in the JSONException branch, and its message
-                    // becomes errorMsg.
+                    // On a success response, a body that is not JSON ends in the JSONException
+                    // branch, and its message becomes errorMsg. On an error response it gets the
+                    // generic text.
                     String rawBody = response.body().string();
-                    JSONObject myChatObj = new JSONObject(rawBody);
+                    JSONObject myChatObj;
+                    try {
+                        myChatObj = new JSONObject(rawBody);
+                    } catch (JSONException e) {
+                        if (response.isSuccessful()) throw e;
+                        myChatObj = new JSONObject();
+                    }
                     if (response != null && response.isSuccessful()) {
                         isSuccess = myChatObj.getBoolean("success");
                         if (isSuccess) {
@@ -252,10 +259,10 @@ public class MyChatFragment extends Fragment implements View.OnClickListener{
                             if (maintenance) {
                                 errorMsg = myChatObj.optString("message");
                             } else {
-                                errorMsg = getString(R.string.something_went_wrong);
+                                errorMsg = lAppController.getString(R.string.something_went_wrong);
                             }
                         } else {
-                            errorMsg = getString(R.string.something_went_wrong);
+                            errorMsg = lAppController.getString(R.string.something_went_wrong);
                         }
                     }
                 } catch (IOException e) {
