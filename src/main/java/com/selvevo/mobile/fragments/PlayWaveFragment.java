@@ -145,6 +145,9 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
         stopBtn.setEnabled(true);
 
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -162,6 +165,8 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            rlProgressLayout.setVisibility(View.GONE);
+            Toast.makeText(view.getContext(), "Audio could not be loaded.", Toast.LENGTH_LONG).show();
         }
 
         // Playback starts here, not at prepareAsync. The seek range is set to the duration in
@@ -196,9 +201,12 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                             System.out.println("WAVE REPEAT");
                             Vocast vocast = vocastList.get(0);
 
-                            // Dropping the reference lets initMediaPlayer create a new player for
-                            // the next wave.
+                            // Releasing and dropping the finished player lets initMediaPlayer create
+                            // a new player for the next wave; the old progress ticks are cancelled.
+                            mp.release();
                             mediaPlayer = null;
+                            timer.cancel();
+                            timer = new Timer();
                             tvWaveFilename.setText(vocast.getTitle());
                             tvWaveDescription.setText(vocast.getMessage());
                             initMediaPlayer(vocast.getUrl());
@@ -216,7 +224,10 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                         } else {
                             Vocast vocast = vocastList.get(i + 1);
 
+                            mp.release();
                             mediaPlayer = null;
+                            timer.cancel();
+                            timer = new Timer();
                             tvWaveFilename.setText(vocast.getTitle());
                             tvWaveDescription.setText(vocast.getMessage());
                             initMediaPlayer(vocast.getUrl());
@@ -397,6 +408,8 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
 
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
+                } else if (mediaPlayer != null) {
+                    mediaPlayer.reset();
                 }
                 stopBtn.setChecked(true);
                 playBtn.setChecked(false);
@@ -484,8 +497,14 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
      */
     private class ProgressUpdate extends TimerTask {
         public void run() {
-            if (mediaPlayer != null) {
-                int mCurrentPosition = mediaPlayer.getCurrentPosition();
+            MediaPlayer player = mediaPlayer;
+            if (player != null) {
+                int mCurrentPosition;
+                try {
+                    mCurrentPosition = player.getCurrentPosition();
+                } catch (IllegalStateException e) {
+                    return;
+                }
                 Message msg = new Message();
                 msg.arg1 = mCurrentPosition;
                 mHandler.dispatchMessage(msg);
