@@ -225,7 +225,7 @@ public class ProfileFragment extends Fragment {
             } else if(!etLastName.getText().toString().equals(tempUser.getLastname())) {
                 Log.d(TAG, "etLastName not matching");
                 saveProfileAlert();
-            } else if((!etEmail.getText().toString().equals("") && String.valueOf(tempUser.getEmail()).equals("null")) || !etEmail.getText().toString().equals(String.valueOf(tempUser.getEmail()))) {
+            } else if(!etEmail.getText().toString().equals(Objects.toString(tempUser.getEmail(), ""))) {
                 Log.d(TAG, "etEmail not matching");
                 saveProfileAlert();
             } else if(!formattedTempUserPhone.equals(formattedEtMobileNo)) {
@@ -341,7 +341,7 @@ public class ProfileFragment extends Fragment {
             ProfileCustomField profileCustomField = profileCustomFields.get(i);
             if(profileCustomField.isFromPreApproval()) {
                 boolean isPreApproval = false;
-                for(int j = 0; j < profileCustomFieldBodyList.size(); j++) {
+                for(int j = 0; profileCustomFieldBodyList != null && j < profileCustomFieldBodyList.size(); j++) {
                     if(profileCustomFieldBodyList.get(j).getFieldName().equals(profileCustomField.getField())) {
                         isPreApproval = true;
                     }
