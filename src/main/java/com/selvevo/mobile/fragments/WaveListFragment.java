@@ -60,6 +60,7 @@ public class WaveListFragment extends Fragment {
     private String FPROVIDER_ID;
     private String notificationUrl = "";
     private String notifMsgId = "";
+    private MainActivity.OnVocastNotifReceived vocastListener;
 
     private boolean fromNotification = false;
 
@@ -99,7 +100,7 @@ public class WaveListFragment extends Fragment {
 
         // This is a static hook on MainActivity, so each new view replaces the previous handler.
         // The refetch runs in notification mode, which keeps the loading spinner hidden.
-        MainActivity.onVocastNotifReceived = () -> {
+        MainActivity.onVocastNotifReceived = vocastListener = () -> {
             fromNotification = true;
             setVocast("");
         };
@@ -150,12 +151,13 @@ public class WaveListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (MainActivity.onVocastNotifReceived == vocastListener)
+            MainActivity.onVocastNotifReceived = null;
     }
 
     private void init(View rootView) {
-        // This is the adapter's backing list. It is only created here, and later fetches append to
-        // it with addAll.
+        // This is the adapter's backing list. It is only created here, and later fetches replace
+        // its contents.
         listOfVocast = new ArrayList<>();
         llBackBtn = rootView.findViewById(R.id.ll_back_btn);
         pbLoading = rootView.findViewById(R.id.pb_loading);
@@ -254,6 +256,7 @@ public class WaveListFragment extends Fragment {
                             @Override
                             public void onSuccessGetItem(List<ListItem> homeFeedList) {
                                 isSuccess = true;
+                                listOfVocast.clear();
                                 listOfVocast.addAll(homeFeedList);
                             }
 
@@ -270,11 +273,11 @@ public class WaveListFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 // On success with zero rows, the no-audio message is shown instead of building the
                 // player list.
+                if (!fromNotification)
+                    pbLoading.setVisibility(View.GONE);
                 if (isSuccess) {
-                    if (!fromNotification)
-                        pbLoading.setVisibility(View.GONE);
                     if (listOfVocast.size() == 0) {
-
+                        vocastAdapter.notifyDataSetChanged();
                         tvNoAudio.setVisibility(View.VISIBLE);
                     } else
                         setVocastList();
@@ -331,7 +334,6 @@ public class WaveListFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MainActivity.getInstance().getApplicationContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rvWaveList.setLayoutManager(linearLayoutManager);
-        rvWaveList.addItemDecoration(new DividerItemDecoration(MainActivity.getInstance(), DividerItemDecoration.VERTICAL));
         rvWaveList.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rvWaveList.getContext(), linearLayoutManager.getOrientation());
         rvWaveList.addItemDecoration(dividerItemDecoration);
