@@ -93,6 +93,9 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_link);
+        if (savedInstanceState != null) {
+            mediaUri = savedInstanceState.getParcelable("mediaUri");
+        }
 
         tvTitle = findViewById(R.id.tv_toolbar_title);
         backButton = findViewById(R.id.ll_back_btn);
@@ -218,15 +221,22 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mediaUri", mediaUri);
+    }
+
     private void sendFileToApi(Uri uri, String shortDescription, String longDescription) {
-        // Requires albumLink to be loaded, because the album id comes from it and not from the
-        // intent.
-        uploadFilePresenter.callUpdateUploadFilePresenter(albumLink.get_id(), uri, shortDescription, longDescription, new UploadFilePresenter.OnUploadFileListener() {
+        // The album id comes from the intent, so albumLink does not need to be loaded yet.
+        uploadFilePresenter.callUpdateUploadFilePresenter(link.isAlbum(), uri, shortDescription, longDescription, new UploadFilePresenter.OnUploadFileListener() {
             @Override
             public void onSuccess() {
                 Toast.makeText(AlbumLinkActivity.this, "File uploaded successfully", Toast.LENGTH_SHORT).show();
-                AlbumLinkActivity.this.currentFile = AlbumLinkActivity.this.albumLink.getUploadedFiles().size();
-                AlbumLinkActivity.this.callAlbumLinkPresenter(albumLink.get_id()); // Refresh the album links
+                if (AlbumLinkActivity.this.albumLink != null) {
+                    AlbumLinkActivity.this.currentFile = AlbumLinkActivity.this.albumLink.getUploadedFiles().size();
+                }
+                AlbumLinkActivity.this.callAlbumLinkPresenter(link.isAlbum()); // Refresh the album links
             }
 
             @Override
@@ -571,7 +581,11 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
                     output = null;
                     input.close();
                     input = null;
+                } catch (IOException e) {
+                    localFile.delete();
+                    throw e;
                 } finally {
+                    connection.disconnect();
                     if (output != null) {
                         try {
                             output.close();
@@ -591,6 +605,7 @@ public class AlbumLinkActivity extends AppCompatActivity implements MediaUploade
                 // Verify the file exists and has content
                 if (localFile.length() <= 0) {
                     Log.e(TAG, "Downloaded file has zero size, cannot proceed with upload");
+                    localFile.delete();
                     runOnUiThread(() -> {
                         completeProgressDialog("Download failed: File has zero size");
                     });
