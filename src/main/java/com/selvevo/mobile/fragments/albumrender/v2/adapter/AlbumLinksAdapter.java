@@ -34,6 +34,7 @@ public class AlbumLinksAdapter extends RecyclerView.Adapter<AlbumLinksAdapter.Vi
     static String TAG = "AlbumLinksAdapter";
     private int selectedPosition = -1;
     LinksGridAdapterListener listener;
+    private Picasso picasso;
 
     /**
      * The list is kept by reference, so updateData's clear and refill also change the caller's
@@ -79,12 +80,16 @@ public class AlbumLinksAdapter extends RecyclerView.Adapter<AlbumLinksAdapter.Vi
         // Rows are recycled, so the previous item's image and play icon are cleared; otherwise
         // they would show until the new content arrives.
         holder.ivFile.setImageDrawable(null);
+        holder.ivFile.setTag(null);
         holder.ivPlayButton.setVisibility(View.GONE);
 
-        // Registers ExifIgnoringRequestHandler so this row's image loads go through it.
-        final Picasso picasso = new Picasso.Builder(holder.cardView.getContext())
-                .addRequestHandler(new ExifIgnoringRequestHandler(holder.cardView.getContext(), new OkHttpClient()))
-                .build();
+        // Registers ExifIgnoringRequestHandler so image loads go through it.
+        if (picasso == null) {
+            picasso = new Picasso.Builder(holder.cardView.getContext())
+                    .addRequestHandler(new ExifIgnoringRequestHandler(holder.cardView.getContext(), new OkHttpClient()))
+                    .build();
+        }
+        picasso.cancelRequest(holder.ivFile);
 
         Log.d(TAG, "onBindViewHolder pos: " + position + " " + uploadedFile);
         // A type outside these four leaves the cleared, empty image, and a null type throws.
@@ -106,7 +111,9 @@ public class AlbumLinksAdapter extends RecyclerView.Adapter<AlbumLinksAdapter.Vi
                 
                 // The video icon stays as a placeholder until the frame arrives, and it remains if
                 // frame extraction throws IOException.
-                new LoadVideoThumbnailTask(uploadedFile.getUrl(), holder.ivFile).execute();
+                LoadVideoThumbnailTask task = new LoadVideoThumbnailTask(uploadedFile.getUrl(), holder.ivFile);
+                holder.ivFile.setTag(task);
+                task.execute();
                 break;
         }
 
@@ -175,7 +182,7 @@ public class AlbumLinksAdapter extends RecyclerView.Adapter<AlbumLinksAdapter.Vi
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (bitmap != null) {
+            if (bitmap != null && imageView.getTag() == this) {
                 imageView.setImageBitmap(bitmap);
             }
         }
