@@ -56,8 +56,9 @@ public class UploadFilePresenter {
             return;
         }
 
+        String mimeType = context.getContentResolver().getType(uri);
         RequestBody requestFile = RequestBody.create(
-                MediaType.parse(context.getContentResolver().getType(uri)),
+                mimeType != null ? MediaType.parse(mimeType) : null,
                 file
         );
 
@@ -133,11 +134,11 @@ public class UploadFilePresenter {
      */
     private File getFileFromUri(Uri uri) {
         try {
-            // Get input stream
-            InputStream inputStream = context.getContentResolver().openInputStream(uri);
-
             // Get file name
             String fileName = getFileName(uri);
+
+            // Get input stream
+            InputStream inputStream = context.getContentResolver().openInputStream(uri);
 
             // Create temp file
             return createTempFileFrom(inputStream, fileName);
@@ -176,16 +177,15 @@ public class UploadFilePresenter {
         // earlier uploads with that name are overwritten.
         file.createNewFile();
 
-        FileOutputStream outputStream = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int read;
-        // Copies in 1 KB chunks until read returns -1 at end of stream.
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+        try (InputStream input = inputStream;
+             FileOutputStream outputStream = new FileOutputStream(file)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            // Copies in 1 KB chunks until read returns -1 at end of stream.
+            while ((read = input.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
         }
-
-        outputStream.close();
-        inputStream.close();
 
         return file;
     }
