@@ -54,7 +54,7 @@ public class VideoMessageLinkPresenter {
                 // autoLoginUrl is passed on as received, which may be null.
                 if (response.code() == 200 && response.body() != null) {
 
-                    if (response.body().getSuccess()) {
+                    if (Boolean.TRUE.equals(response.body().getSuccess())) {
 
                         listener.onSuccess(response.body().getAutoLoginUrl());
 
