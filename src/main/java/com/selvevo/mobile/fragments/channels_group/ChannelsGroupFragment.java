@@ -1,5 +1,6 @@
 package com.selvevo.mobile.fragments.channels_group;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -550,6 +551,7 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
                         listOfNoTypeIdChannels.addAll(filterNoDefaultTypeId);
                         sort(listOfNoTypeIdChannels);
                         noTypeIdChannelAdapter.notifyDataSetChanged();
+                        rvNoTypeIdChannels.setVisibility(View.VISIBLE);
                     } else {
                         rvNoTypeIdChannels.setVisibility(View.GONE);
                     }
@@ -648,12 +650,14 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
 
                         } else {
                             // show popup to user again
+                            response.close();
                             Log.d("tag", "error");
                             invalidAccessCodePopup();
                         }
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    invalidAccessCodePopup();
                 }
             }
         }).start();
@@ -683,7 +687,9 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
                         if (accessCodeExistsBool) {
                             accessCodePopup(channelID, accessCodeCallBack);
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) return;
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     accessCodeCallBack.onSuccess();
@@ -691,12 +697,14 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
                             });
                         }
                     } else {
+                        response.close();
                         Log.d("hi", "FAILURE");
-
+                        showMsgOnUiThread("Unable to complete the request. Please try again.");
                     }
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    showMsgOnUiThread("Unable to complete the request. Please try again.");
                 }
 
             }
@@ -785,6 +793,11 @@ public class ChannelsGroupFragment extends Fragment implements View.OnClickListe
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         dialog = Commons.getMessageDialog(rootView.getContext(), "Alert", msg, (dialog, which) -> dialog.dismiss());
         dialog.show();
+    }
+
+    private void showMsgOnUiThread(String msg) {
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(() -> showMsg(msg));
     }
 
     // filter
