@@ -157,6 +157,7 @@ public class CpCategoriesFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
 
         switch (v.getId()) {
+            case R.id.iv_back :
             case R.id.ll_back :
                 Commons.hideSoftKeyboard(v);
                  // Going back passes only the title, not the list or saved ids.
