@@ -38,6 +38,7 @@ import com.selvevo.mobile.fragments.PlayWaveFragment;
 import com.selvevo.mobile.fragments.cpcategories.CpDetailActivity;
 import com.selvevo.mobile.fragments.signup.RegisterActivity;
 import com.selvevo.mobile.fragments.videocast.VideoPlayerActivity;
+import com.selvevo.mobile.interfaces.ContentProviderMessageListener;
 import com.selvevo.mobile.model.ContentProvider;
 import com.selvevo.mobile.model.FeatureLink;
 import com.selvevo.mobile.model.Item;
@@ -91,6 +92,7 @@ public class NewHomeFragment extends Fragment implements ContentMessageAdapter.O
     private PrefManager prefManager;
     private List<Vocast> allVocastList;
     private List<Vocast> vocastList;
+    private ContentProviderMessageListener pushListener;
     /**
      * Set by the vocast fetch listener and read in its onPostExecute.
      */
@@ -155,7 +157,7 @@ public class NewHomeFragment extends Fragment implements ContentMessageAdapter.O
         // Every push for a provider message refetches the whole feed; the push fields are ignored.
         // Assigning the static field replaces any earlier listener, so only the most recently
         // created home view reacts.
-        VoboFirebaseMessagingService.contentProviderMessageListener = (clientName, message_type, title, url, provider_id, delete_status, control_is_read_status) -> getContent();
+        VoboFirebaseMessagingService.contentProviderMessageListener = pushListener = (clientName, message_type, title, url, provider_id, delete_status, control_is_read_status) -> getContent();
 
         MainActivity.getInstance().hideCounters();
 
@@ -366,6 +368,7 @@ public class NewHomeFragment extends Fragment implements ContentMessageAdapter.O
                     // The adapter holds this same list instance, so it is emptied here on the main
                     // thread before the background fetch starts.
                     messageList.clear();
+                    contentMessageAdapter.notifyDataSetChanged();
                     pbLoading.setVisibility(View.VISIBLE);
                 }
 
@@ -501,6 +504,7 @@ public class NewHomeFragment extends Fragment implements ContentMessageAdapter.O
 
                     Commons.hideProgressDialog();
                     if (isSuccess) {
+                        allVocastList.clear();
                         Item item;
                         // Only entries of type 1 are Item instances that carry a Vocast; the cast
                         // relies on that.
@@ -783,5 +787,7 @@ public class NewHomeFragment extends Fragment implements ContentMessageAdapter.O
         super.onDestroyView();
         // Undoes the plain toolbar that messaging mode shows in onViewCreated.
         MainActivity.getInstance().llPlainToolbar.setVisibility(View.GONE);
+        if (VoboFirebaseMessagingService.contentProviderMessageListener == pushListener)
+            VoboFirebaseMessagingService.contentProviderMessageListener = null;
     }
 }
