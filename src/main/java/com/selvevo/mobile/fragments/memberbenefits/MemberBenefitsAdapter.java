@@ -62,6 +62,8 @@ public class MemberBenefitsAdapter extends RecyclerView.Adapter<MemberBenefitsAd
                         }
                     });
         } else {
+            AppController.getPicasso().cancelRequest(holder.ivMemberImage);
+            holder.ivMemberImage.setImageDrawable(null);
             holder.progressBar.setVisibility(View.GONE);
         }
         holder.rlRightArrow.setOnClickListener(new View.OnClickListener() {
