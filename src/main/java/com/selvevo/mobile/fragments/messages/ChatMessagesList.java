@@ -35,6 +35,8 @@ public class ChatMessagesList extends Fragment {
 
     ProgressBar pbLoading;
 
+    private boolean loadingPage;
+
     public static ChatMessagesList newInstance(String param1, String param2) {
         ChatMessagesList fragment = new ChatMessagesList();
         Bundle args = new Bundle();
@@ -53,6 +55,17 @@ public class ChatMessagesList extends Fragment {
         super.onPause();
         // Removes the notification hook so a paused list is not refetched in the background.
         MainActivity.setOnImNotificationListener(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ChatMessageListAdapter adapter = (ChatMessageListAdapter) chatMessagesListView.getAdapter();
+        MainActivity.setOnImNotificationListener(() -> {
+            chatMessageListItemArrayList.clear();
+            adapter.notifyDataSetChanged();
+            backgroundFetchMessageList(adapter);
+        });
     }
 
     @Override
@@ -96,7 +109,7 @@ public class ChatMessagesList extends Fragment {
                 // -1 checks upward scrolling, 1 checks downward scrolling
                 if (!recyclerView.canScrollVertically(-1) && !recyclerView.canScrollVertically(1)) {
                     Log.d("scroll","false");
-                } else if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                } else if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !loadingPage) {
                     backgroundFetchMessageList(adapter);
                 }
             }
@@ -117,6 +130,7 @@ public class ChatMessagesList extends Fragment {
 
     private void backgroundFetchMessageList(ChatMessageListAdapter adapter) {
         pbLoading.setVisibility(View.VISIBLE);
+        loadingPage = true;
         Context context = getContext();
 
         new Thread(new Runnable() {
@@ -130,6 +144,8 @@ public class ChatMessagesList extends Fragment {
                         if (getActivity() == null) return;
                         requireActivity().runOnUiThread(() -> {
                             pbLoading.setVisibility(View.GONE);
+                            loadingPage = false;
+                            chatMessagesListView.setVisibility(View.VISIBLE);
                             Log.d(ChatMessagesList.class.getCanonicalName(), chatMessageListItem.toString());
                             // oldSize is read before addAll so the inserted range starts after the
                             // old items. For example, 25 old plus 25 new gives an insert at 25
@@ -151,10 +167,12 @@ public class ChatMessagesList extends Fragment {
                     @Override
                     public void onError(String error) {
                         Log.d("chat message list ", "ERROR");
+                        if (getActivity() == null) return;
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 pbLoading.setVisibility(View.GONE);
+                                loadingPage = false;
                                 noHistoryText.setVisibility(View.VISIBLE);
                                 // On error the list itself is hidden and only the placeholder
                                 // remains.
