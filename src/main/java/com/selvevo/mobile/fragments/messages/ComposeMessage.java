@@ -60,6 +60,7 @@ public class ComposeMessage extends Fragment {
 
     boolean listFetched = false;
     int skipAmount = 0;
+    boolean loadingOlder = false;
 
     public static ComposeMessage newInstance(String param1, String param2) {
         ComposeMessage fragment = new ComposeMessage();
@@ -100,6 +101,7 @@ public class ComposeMessage extends Fragment {
         ComposeMessageAdapter adapter = null;
 
         chatMessages = ChatMessageItem.createEmptyList();
+        loadingOlder = false;
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
 
         MyChatFragment parent = (MyChatFragment)  this.getParentFragment();
@@ -134,6 +136,7 @@ public class ComposeMessage extends Fragment {
                     // emptied first, so the newest page replaces it, and the view scrolls to the
                     // bottom.
                     chatMessages.clear();
+                    listFetched = false;
                     getMessages(finalAdapter, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, 0), true);
                 });
             }
@@ -150,6 +153,7 @@ public class ComposeMessage extends Fragment {
                 ComposeMessageAdapter finalAdapter2 = adapter;
                 MainActivity.setOnImNotificationListener(() -> {
                     chatMessages.clear();
+                    listFetched = false;
                     getMessages(finalAdapter2, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, 0), true);
                 });
             }
@@ -197,7 +201,8 @@ public class ComposeMessage extends Fragment {
                 } else if (!recyclerView.canScrollVertically(-1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Log.d("scroll","end");
                     Log.d(TAG_COMPOSE_MESSAGE,"end");
-                    if (listFetched) return;
+                    if (listFetched || loadingOlder) return;
+                    loadingOlder = true;
                     getMessages(finalAdapter1, new APIConnections.GetChatMessagesForParticipantsParams(participants, groupID, skipAmount), false);
                 }
             }
@@ -273,6 +278,7 @@ public class ComposeMessage extends Fragment {
                         // The next page's offset is the total loaded. For example, with 30
                         // messages held, the next request skips 30.
                         skipAmount = chatMessages.size();
+                        loadingOlder = false;
                     });
                 }
 
@@ -281,6 +287,7 @@ public class ComposeMessage extends Fragment {
                     if (!isAdded()) return;
                     requireActivity().runOnUiThread(() -> {
                         pbLoading33.setVisibility(View.GONE);
+                        loadingOlder = false;
                         Toast.makeText(getContext(), "Error Getting Messages!", Toast.LENGTH_LONG).show();
                     });
                 }
