@@ -182,7 +182,8 @@ public class MemberList extends Fragment {
                         return;
                     }
                     int lastIndex = contacts.size()-1;
-                    if (prevContactsListSize != lastIndex) {
+                    if (prevContactsListSize != contacts.size()) {
+                        prevContactsListSize = contacts.size();
                         MemberListItem member = contacts.get(lastIndex-1);
                         // The page request takes its skip from the current list length. A list of
                         // 130 entries asks for up to 100 more starting at 130.
@@ -309,6 +310,7 @@ public class MemberList extends Fragment {
                 MemberList.contacts.clear();
                 ArrayList<MemberListItem> members = AppController.getInstance().getPrefManager().getPinnedMembers();
                 MemberList.contacts.addAll(members);
+                adapter.notifyDataSetChanged();
                 backgroundFetchUsers(adapter, new APIConnections.GetUserListParams("0", searchInput.getText().toString(), "100", skipAmount(), selectedGroup), isFromSearch);
             });
         }
@@ -349,9 +351,9 @@ public class MemberList extends Fragment {
                                 noUsersDisplay.setVisibility(View.GONE);
                             }
                             adapter.notifyItemRangeInserted(oldPosition, filteredMembers.size());
-                            // Records the list length after this page for the comparison in the
-                            // scroll listener.
-                            prevContactsListSize = MemberList.contacts.size();
+                            // Records the list length after an empty page, so the scroll listener
+                            // stops paging; otherwise paging stays open.
+                            prevContactsListSize = filteredMembers.isEmpty() ? MemberList.contacts.size() : -1;
 
                         });
                     }
@@ -363,6 +365,7 @@ public class MemberList extends Fragment {
                         requireActivity().runOnUiThread(()-> {
                             loadingCompleted(false);
                             pbLoudingGroups.setVisibility(View.GONE);
+                            prevContactsListSize = -1;
                             Toast.makeText(getContext(), "Error Getting Users!", Toast.LENGTH_LONG).show();
                         });
                     }
@@ -381,7 +384,6 @@ public class MemberList extends Fragment {
                 public void onSuccessGetUserList(ArrayList<GroupItem> groups) {
                     if(isAdded()){
                         requireActivity().runOnUiThread(()-> {
-                            loadingCompleted(true);
                             pbLoudingGroups.setVisibility(View.GONE);
                             List<GroupItem> pinned = AppController.getInstance().getPrefManager().getPinnedGroups();
                             // Rebuilds the list in order: "All", then the pinned groups, then the
@@ -407,6 +409,7 @@ public class MemberList extends Fragment {
                             MemberList.groupList.addAll(filteredGroups);
                             adapter.notifyDataSetChanged();
                             groupListItemsAdapter.notifyDataSetChanged();
+                            loadingCompleted(true);
                         });
                     }
                 }
