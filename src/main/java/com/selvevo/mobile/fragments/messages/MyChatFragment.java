@@ -440,9 +440,12 @@ public class MyChatFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(MyChat myChat) {
                 pbLoading.setVisibility(View.GONE);
+                if (!isAdded()) {
+                    return;
+                }
                 // isSuccess is assigned only when the HTTP call succeeds. After a failed call or
                 // an exception it keeps its previous value, which starts as false.
-                if (isSuccess) {
+                if (isSuccess && myChat != null) {
                     setData(myChat);
                 } else {
                     MainActivity.getInstance().showMsgDialog(errorMsg);
@@ -493,6 +496,9 @@ public class MyChatFragment extends Fragment implements View.OnClickListener {
                             if (AppController.isActivityVisible() && MainActivity.getInstance() != null) {
                                 // hide the parent MyChatFragment component if nested fragment exists
                                 MainActivity.getInstance().runOnUiThread(() -> {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     Fragment mcNthFragment = getChildFragmentManager().findFragmentById(R.id.child_fragment_container);
                                     if (mcNthFragment instanceof ChatMessagesList || mcNthFragment instanceof ComposeMessage || mcNthFragment instanceof MemberList) {
                                         viewMainMyChat.setVisibility(View.GONE);
@@ -510,9 +516,9 @@ public class MyChatFragment extends Fragment implements View.OnClickListener {
                             errorMsg = jsonObject.optString("message");
                             return null;
                         }
-                        // getString reads resources and needs the fragment to be attached at this
-                        // point.
-                        errorMsg = getString(R.string.something_went_wrong);
+                        // getString reads resources from the application context, so it does not
+                        // need the fragment to be attached at this point.
+                        errorMsg = AppController.getInstance().getString(R.string.something_went_wrong);
 
                         return null;
                     }
