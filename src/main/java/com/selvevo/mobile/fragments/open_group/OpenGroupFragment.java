@@ -195,6 +195,8 @@ public class OpenGroupFragment extends Fragment implements View.OnClickListener 
                             allGroupsList.addAll(c.getChildList());
                         }
                         searchAdapter.notifyDataSetChanged();
+                        if (filteredGroups != null)
+                            filter(etSearch.getText().toString());
                     } else {
                         rlLoading.setVisibility(View.GONE);
                         rvOpenGroup.setVisibility(View.GONE);
