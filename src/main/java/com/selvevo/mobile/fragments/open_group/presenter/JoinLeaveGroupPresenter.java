@@ -113,6 +113,7 @@ public class JoinLeaveGroupPresenter {
                             errorMsg = context.getString(R.string.something_went_wrong);
                         }
                     } else {
+                        response.close();
                         isSuccess = false;
                         errorMsg = context.getString(R.string.something_went_wrong);
                     }
@@ -228,6 +229,7 @@ public class JoinLeaveGroupPresenter {
                             JSONObject jsonObject = new JSONObject(bodyString);
                             msg = jsonObject.optString("message");
                         } else {
+                            response.close();
                             msg = context.getString(R.string.something_went_wrong);
                         }
                     }
