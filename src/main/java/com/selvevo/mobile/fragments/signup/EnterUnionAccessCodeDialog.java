@@ -102,7 +102,9 @@ public class EnterUnionAccessCodeDialog extends DialogFragment implements View.O
                 } else {
                     // The callback runs before dismiss. contentProvider is passed exactly as it
                     // was set, so it may be null when not switching providers.
-                    callback.onSubmitUnionCode(contentProvider, accessCode);
+                    if (callback != null) {
+                        callback.onSubmitUnionCode(contentProvider, accessCode);
+                    }
                     dismiss();
                 }
                 break;
