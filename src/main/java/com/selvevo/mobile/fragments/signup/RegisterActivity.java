@@ -131,6 +131,8 @@ public class RegisterActivity extends AppCompatActivity {
             })
             .addOnFailureListener(this, e -> {
                 Log.e(TAG, "Failed to get Firebase Dynamic Link: " + e.getMessage(), e);
+                Commons.hideProgressDialog();
+                callRegistrationSettingsPresenter(null);
             });
     }
 
@@ -232,7 +234,12 @@ public class RegisterActivity extends AppCompatActivity {
                 case "com.selvevo.mobile.fragments.signup.signupv2.EnterAccessCodeFragment":
                     RegisterActivity.getInstance().get_fragmentManager().switchTo(SelectCpFragment.class, null);
                     break;
+                default:
+                    super.onBackPressed();
+                    break;
             }
+        } else {
+            super.onBackPressed();
         }
     }
 
