@@ -32,10 +32,19 @@ public class ThankyouSignUpDialog extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.dialog_thank_you_sign_up, container, false);
+        if (successMsg == null && savedInstanceState != null) {
+            successMsg = savedInstanceState.getString("successMsg");
+        }
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         initViews();
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("successMsg", successMsg);
     }
 
     private void initViews(){
@@ -52,11 +61,11 @@ public class ThankyouSignUpDialog extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_no_thanks:
-                callback.onSelectNoThanks();
+                if (callback != null) callback.onSelectNoThanks();
                 dismiss();
                 break;
             case R.id.iv_play_video:
-                callback.onPlayVideo();
+                if (callback != null) callback.onPlayVideo();
                 dismiss();
                 break;
         }
