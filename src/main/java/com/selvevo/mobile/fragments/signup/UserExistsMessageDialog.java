@@ -47,11 +47,11 @@ public class UserExistsMessageDialog extends DialogFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_delete:
-                lisener.onDeleteUser();
+                if (lisener != null) lisener.onDeleteUser();
                 dismiss();
                 break;
             case R.id.btn_keep:
-                lisener.onKeepUser();
+                if (lisener != null) lisener.onKeepUser();
                 dismiss();
                 break;
             case R.id.iv_close:
