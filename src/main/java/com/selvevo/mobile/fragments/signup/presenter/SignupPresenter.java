@@ -122,6 +122,8 @@ public class SignupPresenter {
                             boolean maintenance = jObj.optBoolean("maintenance");
                             if (maintenance) {
                                 msg = jObj.optString("message");
+                            } else {
+                                msg = context.getString(R.string.something_went_wrong);
                             }
                         } else {
                             msg = context.getString(R.string.something_went_wrong);
@@ -201,6 +203,7 @@ public class SignupPresenter {
                                 res.setFundedProvider(cpId);
                             }
                         } else {
+                            response.close();
                             msg = context.getString(R.string.something_went_wrong);
                         }
                     } catch (IOException ex) {
@@ -264,6 +267,7 @@ public class SignupPresenter {
                             isSuccess = jObj.optBoolean("success");
                             msg = jObj.optString("msg");
                         } else {
+                            response.close();
                             msg = "KEEP OR DELETE = " + context.getString(R.string.something_went_wrong);
                         }
                     } catch (IOException ex) {
@@ -319,6 +323,7 @@ public class SignupPresenter {
                                 otp = jObj.optString("otp");
                             }
                         } else {
+                            response.close();
                             msg = context.getString(R.string.something_went_wrong);
                         }
                     } catch (IOException ex) {
@@ -668,12 +673,14 @@ public class SignupPresenter {
                                         }
                                     }
                                 } else {
+                                    isSuccess = false;
                                     msg = "Funded provider not found!";
                                 }
                             } else {
                                 errorCode = jObj.optString("error");
                             }
                         } else {
+                            response.close();
                             msg = context.getString(R.string.something_went_wrong);
                         }
                     } catch (IOException | JSONException ex) {
