@@ -114,6 +114,8 @@ public class CustomRegistrationFieldFragment extends Fragment {
                             customFieldAnswer.setSingle(true);
                             answerList.add(customFieldAnswer);
                             customField.setAnswerList(answerList);
+                        } else {
+                            customField.setAnswerList(new ArrayList<>());
                         }
                     }
                 });
@@ -232,6 +234,7 @@ public class CustomRegistrationFieldFragment extends Fragment {
     }
 
     private boolean isCustomFieldIsValid() {
+        RegisterActivity.getInstance().profileCustomFieldBodyList = new ArrayList<>();
         for (ProfileCustomField field : profileCustomFields) {
             ProfileCustomFieldBody profileCustomFieldBody = new ProfileCustomFieldBody();
             profileCustomFieldBody.setFieldName(field.getField());
