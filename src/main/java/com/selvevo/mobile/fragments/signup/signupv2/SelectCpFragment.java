@@ -167,6 +167,9 @@ public class SelectCpFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailedGetChannels(String errorMessage) {
                 Commons.hideProgressDialog();
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 RegisterActivity instance = RegisterActivity.getInstance();
                 instance.showMsgDialog(errorMessage);
             }
@@ -183,6 +186,7 @@ public class SelectCpFragment extends Fragment implements View.OnClickListener {
         ContentProvider selectedCp = RegisterActivity.getInstance().userInfo.getSelectedCp();
         if (selectedCp != null) {
             CONTENT_PROVIDER_ID_SELECTED = selectedCp.getId();
+            cp_id = selectedCp.get_id();
         }
 
         adapter = new SignupCpAdapter(v.getContext(), false, list, CONTENT_PROVIDER_ID_SELECTED, new SignupCpAdapter.OnSelectCpListener() {
