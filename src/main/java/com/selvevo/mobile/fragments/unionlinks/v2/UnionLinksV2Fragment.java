@@ -379,6 +379,8 @@ public class UnionLinksV2Fragment extends Fragment {
             swipeRefreshLayout.setRefreshing(false);
             categoryList.clear();
             linkList.clear();
+            linkTypeAdapter.notifyDataSetChanged();
+            linksAdapter.notifyDataSetChanged();
             if (channelDescription == null) {
               channelDescription = "";
             }
@@ -507,5 +509,6 @@ public class UnionLinksV2Fragment extends Fragment {
                 }
               });
         });
+    executorService.shutdown();
   }
 }
