@@ -9,8 +9,9 @@ import java.util.List;
 /**
  * Gson model of one entry of the channel's links: a category (isCategory true) holding "links",
  * or a single link. JSON keys: links, isCategory, title, description, image, link, album,
- * isPublicPage, index, type and bannerConfig. type reads "main.sub". The adapters read
- * bannerConfig without a null check. Serializable because it travels as the "link_type" extra.
+ * isPublicPage, index, type and bannerConfig. type reads "main.sub". The adapter
+ * lays out an entry without bannerConfig at full width. Serializable because it travels as the
+ * "link_type" extra.
  */
 public class UnionLinks implements Serializable {
 

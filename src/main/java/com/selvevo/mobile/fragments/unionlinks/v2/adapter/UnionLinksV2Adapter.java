@@ -176,6 +176,12 @@ public class UnionLinksV2Adapter extends RecyclerView.Adapter<UnionLinksV2Adapte
 
         for (int i = 0; i <= index; i++) {
             UnionLinks unionLinks = unionLinksList.get(i);
+            if (unionLinks.getBannerConfig() == null) {
+                // An item without banner config fills the whole width, so it takes a row of its own.
+                widthCount = 1.0;
+                rowCount++;
+                continue;
+            }
             if (bannerHeight.equals("")) {
                 bannerHeight = unionLinks.getBannerConfig().getHeight();
             }
@@ -274,7 +280,7 @@ public class UnionLinksV2Adapter extends RecyclerView.Adapter<UnionLinksV2Adapte
 
         int rowNumber = rowNumberOfBanner(position);
         ArrayList<Integer> bannersInRow = bannersInRow(rowNumber);
-        int indexOfBanner = bannersInRow.indexOf(position);
+        int indexOfBanner = linkTypeBannerConfig == null ? -1 : bannersInRow.indexOf(position);
         int totalMarginToAdd = DEFAULT_MARGIN_PX;
         // The first item in a row takes the centring margin on its left. It also takes it on its
         // right only when it is alone in the row. A last item that is not also first takes it on
@@ -296,20 +302,24 @@ public class UnionLinksV2Adapter extends RecyclerView.Adapter<UnionLinksV2Adapte
         holder.cardView.setLayoutParams(params);
 
 
-        holder.tvType.setTextSize(widthToFontSize(linkTypeBannerConfig));
-        holder.tvType.setMaxLines(heightToMaxLines(linkTypeBannerConfig));
+        if (linkTypeBannerConfig != null) {
+            holder.tvType.setTextSize(TypedValue.COMPLEX_UNIT_PX, widthToFontSize(linkTypeBannerConfig));
+            holder.tvType.setMaxLines(heightToMaxLines(linkTypeBannerConfig));
+        }
         holder.tvType.setMinLines(1);
 
-        holder.tvSubType.setTextSize((widthToFontSize(linkTypeBannerConfig) - 2));
+        if (linkTypeBannerConfig != null) {
+            holder.tvSubType.setTextSize(TypedValue.COMPLEX_UNIT_PX, (widthToFontSize(linkTypeBannerConfig) - 2));
+        }
 
         boolean hasMoreTypes = unionLinks.getType().contains(".");
-        if (!hasMoreTypes && unionLinks.getBannerConfig().isDisplayName()) {
+        if (!hasMoreTypes && linkTypeBannerConfig != null && linkTypeBannerConfig.isDisplayName()) {
             //if only one type
             holder.vBackgroundColor.setBackgroundColor(context.getResources().getColor(R.color.black_50));
             holder.tvType.setText(unionLinks.getType());
             holder.tvType.setVisibility(View.VISIBLE);
             holder.tvSubType.setVisibility(View.GONE);
-        } else if (!String.valueOf((unionLinks.getType().charAt(0))).equals(".") && unionLinks.getBannerConfig().isDisplayName()) {
+        } else if (!String.valueOf((unionLinks.getType().charAt(0))).equals(".") && linkTypeBannerConfig != null && linkTypeBannerConfig.isDisplayName()) {
             // if two types split them
             holder.vBackgroundColor.setBackgroundColor(context.getResources().getColor(R.color.black_50));
             String[] splitType = unionLinks.getType().split("\\.");
@@ -333,7 +343,7 @@ public class UnionLinksV2Adapter extends RecyclerView.Adapter<UnionLinksV2Adapte
 
         // This runs last, so isGreyImage alone decides the overlay colour left on
         // vBackgroundColor.
-        if (unionLinks.getBannerConfig().isGreyImage()) {
+        if (linkTypeBannerConfig != null && linkTypeBannerConfig.isGreyImage()) {
             holder.vBackgroundColor.setBackgroundColor(context.getResources().getColor(R.color.black_50));
         } else {
             holder.vBackgroundColor.setBackgroundColor(context.getResources().getColor(R.color.transparent));
