@@ -1,6 +1,7 @@
 package com.selvevo.mobile.fragments.videocast;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class VideoCastAdapter extends ListAdapter<ListItem, RecyclerView.ViewHol
                 ItemViewHolder vocastVideoHolder = (ItemViewHolder) holder;
                 if (item.getVocast().isSelected()) {
                     vocastVideoHolder.viewMain.setBackgroundResource(R.color.accent);
+                } else {
+                    vocastVideoHolder.viewMain.setBackground(vocastVideoHolder.defaultBackground);
                 }
                 String message = item.getVocast().getMessage();
                 String title = item.getVocast().getTitle();
@@ -147,11 +150,13 @@ public class VideoCastAdapter extends ListAdapter<ListItem, RecyclerView.ViewHol
         public TextView description;
         public TextView tvDate;
         public TextView tvBullet;
+        private Drawable defaultBackground;
 
         public ItemViewHolder(View view) {
             super(view);
             filename = view.findViewById(R.id.tv_wave_title);
             viewMain = view.findViewById(R.id.view_main);
+            defaultBackground = viewMain.getBackground();
             description = view.findViewById(R.id.tv_wave_description);
             tvDate = view.findViewById(R.id.tv_date);
             tvBullet = view.findViewById(R.id.tv_bullet);
