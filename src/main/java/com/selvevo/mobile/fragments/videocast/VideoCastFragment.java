@@ -71,6 +71,7 @@ public class VideoCastFragment extends Fragment {
         // null if that key is missing, which the null check before the notification lookup allows
         // for.
         if (getArguments() != null && getArguments().containsKey("com.selvevo.mobile.VIDEO_FROM_NOTIFICATION")) {
+            fromNotification = true;
             notificationMsgID = getArguments().getString("com.selvevo.mobile.MESSAGE_ID");
         }
         // The list must exist before initViews. initAdapter hands this same instance to the
@@ -197,6 +198,7 @@ public class VideoCastFragment extends Fragment {
                             }
                         }
                     } else {
+                        pbLoading.setVisibility(View.GONE);
                         MainActivity.getInstance().showMsgDialog(errorMsg);
                     }
                 }
