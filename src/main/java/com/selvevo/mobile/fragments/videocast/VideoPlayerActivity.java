@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,7 +58,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     private void initVideo() {
 
-        // A parse or setup error is only printed. The prepared listener below is still registered.
+        // A parse or setup error hides the spinner and tells the user. The prepared listener below is still registered.
         try {
             mediaController = new MediaController(this);
             mediaController.setAnchorView(videoView);
@@ -67,6 +68,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, "Unable to play this video", Toast.LENGTH_LONG).show();
         }
 
         videoView.requestFocus();
