@@ -83,6 +83,9 @@ public class Message implements Comparable<Message>, Parcelable {
         feedBackComment = in.readString();
         feedbackYesNo = in.readInt();
         image = in.readString();
+        isAdmin = in.readInt();
+        isSubAdmin = in.readInt();
+        messageStatus = in.readInt();
     }
 
     public static final Creator<Message> CREATOR = new Creator<Message>() {
@@ -387,6 +390,9 @@ public class Message implements Comparable<Message>, Parcelable {
         dest.writeString(feedBackComment);
         dest.writeInt(feedbackYesNo);
         dest.writeString(image);
+        dest.writeInt(isAdmin);
+        dest.writeInt(isSubAdmin);
+        dest.writeInt(messageStatus);
     }
 
     /**
