@@ -161,6 +161,8 @@ public class APIConnections {
                     ex.printStackTrace();
                     Logger.error("err in updating profile: "+ex);
                 }
+            } else {
+                response.close();
             }
         }catch (IOException ex){
             ex.printStackTrace();
@@ -479,7 +481,7 @@ public class APIConnections {
                 .add("skipAmount", params.skipAmount)
                 .add("imDisabledFlag", "true");
 
-        if (params.groupToFilter != "") {
+        if (!"".equals(params.groupToFilter)) {
             builder.add("groups[0]", params.groupToFilter);
         }
 
@@ -1345,6 +1347,7 @@ public class APIConnections {
                 // an array.
                 if (new JSONTokener(jsonData).nextValue() instanceof JSONObject) {
                     onGetMessageListener.onFailedGetMessage("Instance of JSONObject, please contact the admin");
+                    return;
                 } else {
                     JSONArray array = new JSONArray(jsonData);
                     for(int i = 0; i < array.length(); i++){
@@ -2035,6 +2038,7 @@ public class APIConnections {
                             adminName = aObj.getString("name");
                         }
                     }
+                    awards = new ArrayList<>();
 
                     if(aArray != null){
                         for(int j = 0; j < aArray.length(); j++){
@@ -2303,9 +2307,10 @@ public class APIConnections {
                     onUpdateCpListener.onFailedUpdateCp(message);
                 }
             } else {
-                if (postData.has("maintenance")) {
-                    if (postData.optBoolean("maintenance")) {
-                        onUpdateCpListener.onFailedUpdateCp(postData.optString("message"));
+                JSONObject object = new JSONObject(response.body().string());
+                if (object.has("maintenance")) {
+                    if (object.optBoolean("maintenance")) {
+                        onUpdateCpListener.onFailedUpdateCp(object.optString("message"));
                     }
                 } else {
                     onUpdateCpListener.onFailedUpdateCp(context.getString(R.string.something_went_wrong));
@@ -2817,6 +2822,7 @@ public class APIConnections {
                 }
                 Log.d("message_status", "MESSAGE = " + msgRes + " // STATUS = " + status);
             }else{
+                response.close();
                 // The id follows the text with no separator. Id "abc" gives "Update message status
                 // = Server errorabc".
                 messageStatusListener.onFailedUpdateMessageStatus("Update message status = Server error"+msgID);
