@@ -472,6 +472,7 @@ public class ChannelsPresenter {
                         Log.d(TAG, channelList.toString());
                         return channelList;
                     }
+                    response.close();
                     return null;
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
