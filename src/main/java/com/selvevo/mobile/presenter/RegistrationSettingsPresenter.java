@@ -31,7 +31,8 @@ public class RegistrationSettingsPresenter {
 
     /**
      * These are written in doInBackground and read in onPostExecute. They are instance fields, so
-     * they hold their values from one getSettings call to the next on the same presenter.
+     * they hold their values from one getSettings call to the next on the same presenter, except
+     * isMaintenance, which is cleared at the start of each request.
      */
     private boolean isSuccess = false, isMaintenance = false;
     private String errorMsg, termsConditionLink, termsConditionText;
@@ -54,6 +55,7 @@ public class RegistrationSettingsPresenter {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
+                    isMaintenance = false;
                     ApiResponse apiResponse = new OkHttpClientRequest("https://backend.example/" +
                             API.GET_REGISTRATION_SETTINGS.toString() + "/vobour"
                     ).getRequest();
