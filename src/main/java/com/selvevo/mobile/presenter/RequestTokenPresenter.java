@@ -157,6 +157,7 @@ public class RequestTokenPresenter {
 
             } else {
                 Log.d(TAG, "callAPI: RESPONSE NOT SUCCESSFUL");
+                response.close();
                 isErrorResponse = true;
                 errorMsg = context.getString(R.string.under_maintenance);
             }
