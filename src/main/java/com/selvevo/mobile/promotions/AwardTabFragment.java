@@ -227,17 +227,17 @@ public class AwardTabFragment extends Fragment implements View.OnClickListener {
     private void initRecyclerView() {
         listOfAwards = new ArrayList<>();
         adapter = new AwardAdapter(view.getContext(), listOfAwards);
-        // The saved counter drops on every click. setUnreadCount then re-reads it so the tab badge
-        // matches the stored value.
+        // The saved counter drops on the first open of an unread award. setUnreadCount then
+        // re-reads it so the tab badge matches the stored value.
         adapter.SetOnItemClickListener((view, position, itemAward) -> {
-                awardCounter--;
-                AppController.getInstance().getPrefManager().save("com.selvevo.SAVED_AWARDS", awardCounter);
-                MainActivity.getInstance().updateDiscountCounter();
-                setUnreadCount();
-
                 // The selected flag serves as "read". Only the first open reports it to the
                 // server, and it also gates swiping in getSwipeDirs.
                 if (!itemAward.getMessage().getSelected()) {
+                    awardCounter--;
+                    AppController.getInstance().getPrefManager().save("com.selvevo.SAVED_AWARDS", awardCounter);
+                    MainActivity.getInstance().updateDiscountCounter();
+                    setUnreadCount();
+
                     itemAward.getMessage().setSelected(true);
                     updateMessageStatus(itemAward.getMessage().get_ID());
                 }
@@ -261,6 +261,8 @@ public class AwardTabFragment extends Fragment implements View.OnClickListener {
     private void setMessageAward(final String notificationMsgID, final boolean fromNotification) {
         listOfAwards.clear();
         new AsyncTask<Void, Void, Void>() {
+            private List<ListItem> loadedAwards;
+
             @Override
             protected Void doInBackground(Void... voids) {
 
@@ -272,7 +274,7 @@ public class AwardTabFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void onSuccessGetAwardMessage(List<ListItem> messageList) {
                                 isSuccess = true;
-                                listOfAwards.addAll(messageList);
+                                loadedAwards = messageList;
                             }
 
                             @Override
@@ -297,6 +299,9 @@ public class AwardTabFragment extends Fragment implements View.OnClickListener {
                 }
                 pbLoading.setVisibility(View.GONE);
                 if (isSuccess) {
+                    if (loadedAwards != null) {
+                        listOfAwards.addAll(loadedAwards);
+                    }
                     if (listOfAwards.size() == 0) {
                         tvNoMessages.setVisibility(View.VISIBLE);
                     } else {
