@@ -137,7 +137,7 @@ public class PromotionsFragment extends Fragment implements  View.OnClickListene
         int mNumOfTabs;
 
         public PromotionsPagerAdapter(CustomFragmentManager fragmentManager, int NumOfTabs) {
-            super(fragmentManager.getFragmentManager());
+            super(PromotionsFragment.this.getChildFragmentManager());
             this.mNumOfTabs = NumOfTabs;
         }
 
