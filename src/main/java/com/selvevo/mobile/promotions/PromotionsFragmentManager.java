@@ -36,11 +36,11 @@ public class PromotionsFragmentManager {
                          Bundle data) {
         String tag = fragmentClass.getName();
 
-        // Switching to another class first removes the current fragment from the container. Its
+        // Switching to another class first hides the current fragment in the container. Its
         // map entry is kept.
         if (this.current != null && this.current != tag) {
             fragmentManager.beginTransaction()
-                           .remove(fragments.get(this.current))
+                           .hide(fragments.get(this.current))
                            .commit();
         }
 
@@ -64,6 +64,7 @@ public class PromotionsFragmentManager {
             fragmentTransaction.add(container, fragment, tag)
                                .commit();
         } else {
+            fragments.put(tag, this.fragmentManager.findFragmentByTag(tag));
             if(data != null){
                 fragments.get(tag)
                          .setArguments(data);
@@ -80,7 +81,7 @@ public class PromotionsFragmentManager {
                                .commit();
         }
 
-        // Recorded last, so the next call removes this fragment when switching away.
+        // Recorded last, so the next call hides this fragment when switching away.
         this.current = tag;
     }
 
