@@ -36,7 +36,7 @@ public class ColorUtilities {
 
     for (int i = 0; i < 3; i++) {
       if (rgb[i] <= 0.03928) rgb[i] /= 12.92f;
-      rgb[i] = (float)Math.pow((rgb[i] + 0.055f) / 1.055f, 2.4f);
+      else rgb[i] = (float)Math.pow((rgb[i] + 0.055f) / 1.055f, 2.4f);
     }
 
 
@@ -44,8 +44,8 @@ public class ColorUtilities {
     float luminance = (float) (0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2]);
     Log.d("log", String.valueOf(luminance));
 
-    // Above 0.108 the result is true, and calculateTextHexColorByBackgroundColor then picks white
-    // and light grey text.
+    // Above 0.108 the result is true, and calculateTextHexColorByBackgroundColor then picks black
+    // and grey text.
     if (luminance > .108) {
       return true;
     } else {
@@ -56,7 +56,7 @@ public class ColorUtilities {
   public static TextColor calculateTextHexColorByBackgroundColor(String color) {
     boolean shouldColorBeDarkLocal = shouldColorBeDark(color);
 
-    if (shouldColorBeDarkLocal) {
+    if (!shouldColorBeDarkLocal) {
       return new TextColor("#FFFFFF", "#C0C0C0");
     } else {
       return new TextColor("#000000", "#808080");
