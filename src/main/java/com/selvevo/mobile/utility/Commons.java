@@ -13,6 +13,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -245,8 +247,9 @@ public class Commons {
         }
 
         // play sound
-        new ToneGenerator(AudioManager.STREAM_MUSIC, 100)
-                .startTone(44, 150);
+        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator.startTone(44, 150);
+        new Handler(Looper.getMainLooper()).postDelayed(toneGenerator::release, 150);
     }
 
     /**
