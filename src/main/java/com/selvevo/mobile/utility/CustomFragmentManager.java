@@ -46,7 +46,7 @@ public class CustomFragmentManager {
         }
 
         // if fragment got to be created
-        if (fragmentManager.findFragmentByTag(name) == null ){
+        if (fragmentManager.findFragmentByTag(name) == null || fragments.get(name) == null){
             // new instance
             Fragment fragment;
             // Instantiated by class name through the fragment factory, so the class needs a public
