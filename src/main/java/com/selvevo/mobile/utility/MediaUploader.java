@@ -158,6 +158,9 @@ public class MediaUploader {
                     if (success && mediaUri != null) {
                         listener.onMediaSelected(mediaUri);
                     } else if (!success) {
+                        if (mediaUri != null) {
+                            activity.getContentResolver().delete(mediaUri, null, null);
+                        }
                         listener.onUploadError("Photo capture failed.");
                     } else {
                         listener.onUploadError("Photo capture succeeded but Uri is null.");
@@ -391,6 +394,20 @@ public class MediaUploader {
         // Create the dialog
         AlertDialog audioRecorderDialog = builder.create();
         audioRecorderDialog.setCancelable(true);
+        audioRecorderDialog.setOnCancelListener(d -> {
+            if (mediaRecorder != null) {
+                try {
+                    if (isRecording) {
+                        mediaRecorder.stop();
+                    }
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "stop() failed", e);
+                }
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            isRecording = false;
+        });
 
         // isRecording, not the button label, decides whether a tap starts or stops.
         startButton.setOnClickListener(v -> {
@@ -436,12 +453,18 @@ public class MediaUploader {
                 Log.d(TAG, "Recording started");
             } catch (IOException e) {
                 Log.e(TAG, "prepare() failed", e);
+                mediaRecorder.release();
+                mediaRecorder = null;
                 listener.onUploadError("Failed to start audio recording.");
             } catch (IllegalStateException e) {
                 Log.e(TAG, "start() failed", e);
+                mediaRecorder.release();
+                mediaRecorder = null;
                 listener.onUploadError("Failed to start audio recording.");
             }
         } else {
+            mediaRecorder.release();
+            mediaRecorder = null;
             listener.onUploadError("Failed to create audio file.");
         }
     }
