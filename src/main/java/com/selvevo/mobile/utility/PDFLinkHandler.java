@@ -1,5 +1,6 @@
 package com.selvevo.mobile.utility;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -60,12 +61,20 @@ public class PDFLinkHandler implements LinkHandler {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
         // startActivity throws ActivityNotFoundException when no installed app handles the URI.
-        pdfView.getContext().startActivity(intent);
+        try {
+            pdfView.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity found for URI: " + uri, e);
+        }
     }
 
     private void handleDefaultUri(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
-        pdfView.getContext().startActivity(intent);
+        try {
+            pdfView.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity found for URI: " + uri, e);
+        }
     }
 }
