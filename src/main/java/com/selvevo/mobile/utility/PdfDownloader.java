@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 
 import com.selvevo.mobile.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,16 +21,18 @@ public class PdfDownloader {
 
     /**
      * Streams the response body into dirList in 1024-byte chunks. Exceptions are printed and not
-     * rethrown.
+     * rethrown; null is returned if the download failed.
      */
     private static InputStream downloadFile(String downloadUrl, File dirList) {
         InputStream fis = null;
+        FileOutputStream f = null;
+        HttpURLConnection urlConnection = null;
         try {
-            FileOutputStream f = new FileOutputStream(dirList);
+            f = new FileOutputStream(dirList);
 
             URL url = new URL(downloadUrl);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url
+            urlConnection = (HttpURLConnection) url
                     .openConnection();
 
             // connect
@@ -52,8 +56,27 @@ public class PdfDownloader {
             return fis;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fis);
+            fis = null;
+        } finally {
+            closeQuietly(f);
+            closeQuietly(fis);
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return fis;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public interface OnDownloadPdfListener {
@@ -83,7 +106,11 @@ public class PdfDownloader {
 
                         System.out.println("DOWNLOAD URL: " + pdfPath);
 
-                        PdfDownloader.downloadFile(pdfPath, pdfFile);
+                        if (PdfDownloader.downloadFile(pdfPath, pdfFile) == null) {
+                            // This listener call runs on the background thread.
+                            listener.onFailedDownloadPdf("Can't display pdf file");
+                            return null;
+                        }
                     } catch (Exception ex) {
                         // This listener call runs on the background thread.
                         listener.onFailedDownloadPdf("Can't display pdf file");
@@ -95,9 +122,11 @@ public class PdfDownloader {
                 @Override
                 protected void onPostExecute(File result) {
                     super.onPostExecute(result);
-                    // Runs for every completed task with whatever doInBackground returned. That is
-                    // null only if building the file name threw.
-                    listener.onSuccessDownloadPdf(result);
+                    // Runs for every completed task with whatever doInBackground returned. A null
+                    // result means the failure was already reported from doInBackground.
+                    if (result != null) {
+                        listener.onSuccessDownloadPdf(result);
+                    }
                 }
             }.execute();
         } else {
