@@ -84,8 +84,7 @@ public class URLImageParser implements Html.ImageGetter {
          * @return the drawable, or null if it could not be loaded
          */
         public Drawable fetchDrawable(String urlString) {
-            try {
-                InputStream is = fetch(urlString);
+            try (InputStream is = fetch(urlString)) {
                 Drawable drawable = Drawable.createFromStream(is, "src");
                 drawable.setBounds(0, 0, 0 + drawable.getIntrinsicWidth(), 0
                         + drawable.getIntrinsicHeight());
