@@ -3,7 +3,8 @@
  * file:///android_asset/ckeditor.js (WebViewInject, MessageDetailsFragment, UnionLinksFragment,
  * UnionLinksV2Fragment, MemberBenefitsFragments). It provides only what those pages call:
  * CKEDITOR.disableAutoInline, CKEDITOR.inline(id) and CKEDITOR.on('instanceReady', fn).
- * The content is shown read-only; inline() announces 'instanceReady' once the page script has
+ * The content is shown read-only. As in CKEditor, a textarea's text is read as the content's HTML
+ * and shown in its place. inline() announces 'instanceReady' once the page script has
  * finished, so listeners registered after the inline() call still run.
  */
 var CKEDITOR = {
@@ -24,6 +25,13 @@ var CKEDITOR = {
     inline: function (elementId) {
         var self = this;
         var element = document.getElementById(elementId);
+        if (element && element.tagName === 'TEXTAREA') {
+            var editable = document.createElement('div');
+            editable.innerHTML = element.value;
+            element.parentNode.insertBefore(editable, element);
+            element.style.display = 'none';
+            element = editable;
+        }
         setTimeout(function () {
             self.fire('instanceReady', { name: elementId, element: element });
         }, 0);

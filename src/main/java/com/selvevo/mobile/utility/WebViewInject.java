@@ -1,5 +1,6 @@
 package com.selvevo.mobile.utility;
 
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -31,7 +32,7 @@ public class WebViewInject {
                 "overflow-x: hidden;" +
                 "}" +
                 "</style>" +
-                "<div id=\"editor\">" + content + "</div>" +
+                "<textarea id=\"editor\">" + TextUtils.htmlEncode(String.valueOf(content)) + "</textarea>" +
                 "<script type=\"text/javascript\">" +
                 "CKEDITOR.disableAutoInline = true;" +
                 "CKEDITOR.inline('editor');" +
