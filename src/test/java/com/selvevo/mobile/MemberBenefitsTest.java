@@ -38,7 +38,7 @@ public class MemberBenefitsTest {
         assertEquals("Dental plan", UnionLinksTest.text(benefits.getChildAt(0), R.id.tv_label));
         assertEquals("Low-rate loans", UnionLinksTest.text(benefits.getChildAt(1), R.id.tv_file_type));
         assertTrue(shadowOf((WebView) root.findViewById(R.id.wv_description)).getLastLoadDataWithBaseURL().data
-                .contains("<p>Benefits for members in good standing.</p>"));
+                .contains("&lt;p&gt;Benefits for members in good standing.&lt;/p&gt;"));
 
         // A link without a scheme opens over http.
         benefits.getChildAt(1).findViewById(R.id.rl_right_arrow).performClick();

@@ -191,7 +191,7 @@ public class UnionLinksTest {
         View root = StartTest.firstScreen(app).getView();
         app.waitFor("the channel card", () -> "Retirees Club".contentEquals(((TextView) root.findViewById(R.id.tv_cp_name)).getText()));
         assertTrue(shadowOf((WebView) root.findViewById(R.id.wv_description)).getLastLoadDataWithBaseURL().data
-                .contains("<p>Club news and events.</p>"));
+                .contains("&lt;p&gt;Club news and events.&lt;/p&gt;"));
         // The card: channel name, its own picture (no badge is set), the feature link.
         assertTrue(root.findViewById(R.id.card_cp_details).isShown());
         ImageView picture = root.findViewById(R.id.iv_cp_image);

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -313,10 +314,10 @@ public class MessageDetailsFragment extends Fragment
 
         if (message.getIsHtml() == 0) {
 
-            String html = "<html><head><link href=\"file:///android_asset/contents.css\" rel=\"stylesheet\" type=\"text/css\" /><script src=\"file:///android_asset/ckeditor.js\"></script><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=10.0, user-scalable=yes\"></head><body><style>img{display: inline;height: auto;max-width: 100%;}img.zoomed {width: 100%; height: auto; object-fit: contain;}</style><div id=\"editor\">" +
+            String html = "<html><head><link href=\"file:///android_asset/contents.css\" rel=\"stylesheet\" type=\"text/css\" /><script src=\"file:///android_asset/ckeditor.js\"></script><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=10.0, user-scalable=yes\"></head><body><style>img{display: inline;height: auto;max-width: 100%;}img.zoomed {width: 100%; height: auto; object-fit: contain;}</style><textarea id=\"editor\">" +
 
-                    descriptions +
-                    "</div><script type=\"text/javascript\">CKEDITOR.disableAutoInline = true;" +
+                    TextUtils.htmlEncode(String.valueOf(descriptions)) +
+                    "</textarea><script type=\"text/javascript\">CKEDITOR.disableAutoInline = true;" +
 
                     "CKEDITOR.inline('editor');" +
 

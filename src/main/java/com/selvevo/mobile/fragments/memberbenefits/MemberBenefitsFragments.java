@@ -2,6 +2,7 @@ package com.selvevo.mobile.fragments.memberbenefits;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +166,7 @@ public class MemberBenefitsFragments extends Fragment implements MemberBenefitsA
         String html = "<html><head><link href=\"file:///android_asset/contents.css\" rel=\"stylesheet\" " +
                 "type=\"text/css\" /><script src=\"file:///android_asset/ckeditor.js\"></script></head><body>"
                 + "<style>img{display: inline;height: auto;max-width: 100%;}" + "</style>"
-                + "<div id=\"editor\">" + description + "</div>" +
+                + "<textarea id=\"editor\">" + TextUtils.htmlEncode(String.valueOf(description)) + "</textarea>" +
                 "<script type=\"text/javascript\">CKEDITOR.disableAutoInline = true;" +
                 "CKEDITOR.inline('editor');CKEDITOR.on('instanceReady', function() {" +
                 "            var links = document.getElementsByTagName('a');" +

@@ -3,6 +3,7 @@ package com.selvevo.mobile.fragments.unionlinks;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class UnionLinksFragment extends Fragment implements View.OnClickListener
         webSettings.setJavaScriptEnabled(true);
         String html = "<html><head><link href=\"file:///android_asset/contents.css\" rel=\"stylesheet\" type=\"text/css\" />" +
                 "<script src=\"file:///android_asset/ckeditor.js\"></script></head><body><style>img{display: inline;height: auto;max-width: 100%;}</style>" +
-                "<div id=\"editor\">" + description + "</div>" +
+                "<textarea id=\"editor\">" + TextUtils.htmlEncode(String.valueOf(description)) + "</textarea>" +
                 "<script type=\"text/javascript\">" +
                 "CKEDITOR.disableAutoInline = true;" +
                 "CKEDITOR.inline('editor');" +

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -458,9 +459,9 @@ public class UnionLinksV2Fragment extends Fragment {
               + "<script src=\"file:///android_asset/ckeditor.js\"></script>"
               + "</head>"
               + "<body><style>img{display: inline;height: auto;max-width: 100%;}</style>"
-              + "<div id=\"editor\">"
-              + description
-              + "</div>"
+              + "<textarea id=\"editor\">"
+              + TextUtils.htmlEncode(String.valueOf(description))
+              + "</textarea>"
               + "<script type=\"text/javascript\">"
               + "CKEDITOR.disableAutoInline = true;"
               + "CKEDITOR.inline('editor');"
