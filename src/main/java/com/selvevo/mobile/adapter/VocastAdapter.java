@@ -1,6 +1,7 @@
 package com.selvevo.mobile.adapter;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,6 +110,8 @@ public class VocastAdapter extends ListAdapter<ListItem, RecyclerView.ViewHolder
 
                 if (generalItem.getVocast().isSelected()) {
                     itemViewHolder.viewMain.setBackgroundResource(R.color.accent);
+                } else {
+                    itemViewHolder.viewMain.setBackground(itemViewHolder.defaultBackground);
                 }
 
                 String desc = generalItem.getVocast().getMessage();
@@ -168,6 +171,7 @@ public class VocastAdapter extends ListAdapter<ListItem, RecyclerView.ViewHolder
         public TextView tvDate;
         public TextView tvBullet;
         public LinearLayout viewMain;
+        private final Drawable defaultBackground;
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -176,6 +180,7 @@ public class VocastAdapter extends ListAdapter<ListItem, RecyclerView.ViewHolder
             description = itemView.findViewById(R.id.tv_wave_description);
             tvDate = itemView.findViewById(R.id.tv_date);
             tvBullet = itemView.findViewById(R.id.tv_bullet);
+            defaultBackground = viewMain.getBackground();
         }
     }
 }
