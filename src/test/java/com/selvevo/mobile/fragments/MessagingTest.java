@@ -21,6 +21,8 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -392,7 +394,35 @@ public class MessagingTest {
         waitForScreen(PlayWaveFragment.class);
         assertTrue(((SwitchCompat) view(R.id.sw_auto_play)).isChecked());
         main.onBackPressed();
-        app.step();
+
+        // a voice push reloads the open list once, without doubling it
+        RecyclerView list3 = waveList();
+        boolean[] reloaded = {false};
+        list3.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        app.push(Map.of("notificationType", "Vocast", "messageTitle", "Update", "messageId", "6500000000000000000000b1",
+                "url", app.backend.baseUrl() + "files/update.wav"));
+        app.waitFor("the list to reload", () -> reloaded[0]);
+        assertEquals(List.of("Safety Committee", "Ladder safety"), rows(list3));
+    }
+
+    @Test
+    public void theDrawerHeaderClosesTheDrawer() {
+        launchToFeed();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView items = main.findViewById(R.id.listview_drawer);
+        app.waitFor("the drawer", () -> items.getChildAt(0) != null && items.getChildAt(0).isShown());
+        items.performItemClick(items.getChildAt(0), 0, items.getItemIdAtPosition(0));
+        // each step draws a frame of the drawer's slide, as the screen would
+        app.waitFor("the drawer to close", () -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
     }
 
     @Test
