@@ -47,7 +47,7 @@ public class DBAccess extends DBWrapper {
 		Cursor cursor = database.rawQuery(selectQuery, params);
 		int count = cursor.getCount();
 		cursor.close();
-		return (count > 0) ? true : false;
+		return count > 0;
 	}
 	
 	/**

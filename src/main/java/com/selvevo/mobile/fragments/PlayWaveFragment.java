@@ -212,7 +212,6 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                             initMediaPlayer(vocast.getUrl());
                             // The field is updated after initMediaPlayer so that the next
                             // completion looks up the wave now playing.
-                            this.vocast = new Vocast();
                             this.vocast = vocastList.get(0);
 
                             // Only unread waves are reported to the server.
@@ -231,7 +230,6 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                             tvWaveFilename.setText(vocast.getTitle());
                             tvWaveDescription.setText(vocast.getMessage());
                             initMediaPlayer(vocast.getUrl());
-                            this.vocast = new Vocast();
                             this.vocast = vocastList.get(i + 1);
 
                             if (vocast.getIsRead() == 0) {
