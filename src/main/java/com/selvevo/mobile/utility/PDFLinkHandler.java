@@ -45,11 +45,15 @@ public class PDFLinkHandler implements LinkHandler {
         Log.d(TAG, "ParsedURI: " + parsedUri);
 
         // Both branches end in the same ACTION_VIEW intent.
-        if (uri.startsWith("tel:") || uri.startsWith("mailto:")) {
-            handleTelUri(uri);
-        } else {
-            Log.w(TAG, "No activity found for URI: " + uri);
-            handleDefaultUri(uri);
+        try {
+            if (uri.startsWith("tel:") || uri.startsWith("mailto:")) {
+                handleTelUri(uri);
+            } else {
+                Log.w(TAG, "No activity found for URI: " + uri);
+                handleDefaultUri(uri);
+            }
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity found for URI: " + uri, e);
         }
     }
 
@@ -61,20 +65,12 @@ public class PDFLinkHandler implements LinkHandler {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
         // startActivity throws ActivityNotFoundException when no installed app handles the URI.
-        try {
-            pdfView.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "No activity found for URI: " + uri, e);
-        }
+        pdfView.getContext().startActivity(intent);
     }
 
     private void handleDefaultUri(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uri));
-        try {
-            pdfView.getContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "No activity found for URI: " + uri, e);
-        }
+        pdfView.getContext().startActivity(intent);
     }
 }

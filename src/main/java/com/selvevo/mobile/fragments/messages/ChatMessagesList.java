@@ -37,6 +37,8 @@ public class ChatMessagesList extends Fragment {
 
     private boolean loadingPage;
 
+    private MainActivity.OnImNotificationRecieved imListener;
+
     public static ChatMessagesList newInstance(String param1, String param2) {
         ChatMessagesList fragment = new ChatMessagesList();
         Bundle args = new Bundle();
@@ -60,12 +62,7 @@ public class ChatMessagesList extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ChatMessageListAdapter adapter = (ChatMessageListAdapter) chatMessagesListView.getAdapter();
-        MainActivity.setOnImNotificationListener(() -> {
-            chatMessageListItemArrayList.clear();
-            adapter.notifyDataSetChanged();
-            backgroundFetchMessageList(adapter);
-        });
+        MainActivity.setOnImNotificationListener(imListener);
     }
 
     @Override
@@ -115,12 +112,13 @@ public class ChatMessagesList extends Fragment {
             }
         });
 
-        MainActivity.setOnImNotificationListener(() -> {
+        imListener = () -> {
             // Clearing first makes the list size 0, so the refetch starts again from offset 0.
             chatMessageListItemArrayList.clear();
             adapter.notifyDataSetChanged();
             backgroundFetchMessageList(adapter);
-        });
+        };
+        MainActivity.setOnImNotificationListener(imListener);
 
         noHistoryText.setVisibility(View.GONE);
         backgroundFetchMessageList(adapter);
