@@ -162,6 +162,8 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
             rlProgressLayout.setVisibility(View.VISIBLE);
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
+            // A player is loading, as after a press of play: progress ticks show and play resumes.
+            isStopped = false;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -295,12 +297,11 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
+            // Opened from a notification: initMediaPlayer shows the stopped state until play is
+            // pressed.
             if (bundle.containsKey("notif_rcv")) {
                 isNotif = true;
             }
-            // Any non-null arguments bundle leaves isNotif true, whether or not "notif_rcv" is
-            // present. initMediaPlayer then shows the stopped state until play is pressed.
-            isNotif = true;
 
             if (bundle.containsKey("is_display_messaging")) {
                 isDisplayMessaging = bundle.getBoolean("is_display_messaging");
@@ -353,9 +354,10 @@ public class PlayWaveFragment extends Fragment implements View.OnClickListener {
                 seekBar.setEnabled(true);
 
                 if (!mediaPlayer.isPlaying()) {
-                    // isStopped starts true and removeTimer sets it again. So the first press, and
-                    // every press after stop, builds a new player; a stopped MediaPlayer cannot
-                    // start again without being prepared.
+                    // isStopped starts true, loading a player clears it and removeTimer sets it
+                    // again. So the first press in the notification state, and every press after
+                    // stop, builds a new player; a stopped MediaPlayer cannot start again without
+                    // being prepared.
                     if (isStopped) {
                         initMediaPlayer(vocast.getUrl());
                     } else {

@@ -85,6 +85,9 @@ public class MessagingTest {
 
     /** Launches the app and waits for the home feed of the first screen. */
     private RecyclerView launchToFeed() {
+        // the voice messages' audio, which the player loads when it opens
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backend.baseUrl() + "files/update.wav"),
+                new ShadowMediaPlayer.MediaInfo(60_000, 200));
         app.launch(null);
         app.waitFor("the first screen", () -> app.current() instanceof MainActivity
                 && (main = (MainActivity) app.current()) != null && screen() instanceof NewHomeFragment && screen().getView() != null);
@@ -349,8 +352,6 @@ public class MessagingTest {
 
     @Test
     public void voiceMessages() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.backend.baseUrl() + "files/update.wav"),
-                new ShadowMediaPlayer.MediaInfo(60_000, 200));
         launchToFeed();
         drawer(1, "AudioCast");
         RecyclerView list = waveList();
@@ -358,13 +359,12 @@ public class MessagingTest {
         assertEquals("1", badge(R.id.tv_audio_badge_counter));
         swipeLeft(list, 3);
 
-        // play, pause, stop; opening it marks it read
+        // opening it plays it and marks it read; pause, play, stop
         tap(list, 1);
         waitForScreen(PlayWaveFragment.class);
         assertEquals("President's update", ((TextView) view(R.id.tv_audio_title)).getText().toString());
         app.waitFor("the audio badge to go", () -> "".equals(badge(R.id.tv_audio_badge_counter)));
         SeekBar seek = view(R.id.seek_bar);
-        view(R.id.iv_play_btn).performClick();
         app.waitFor("playback", () -> PlayWaveFragment.mediaPlayer.isPlaying() && seek.getProgress() > 0);
         assertEquals(60_000, seek.getMax());
         view(R.id.iv_pause_btn).performClick();
