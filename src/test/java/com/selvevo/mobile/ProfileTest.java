@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -205,6 +207,10 @@ public class ProfileTest {
         ChannelsTest.switchTo(app, "Committees", "Safety Committee");
         app.waitFor("the channel", () -> StartTest.firstScreen(app) instanceof NewHomeFragment
                 && text(app, R.id.tv_cp_name).equals("Safety Committee") && !busy());
+        // with no badge set, the channel's own picture shows
+        ImageView picture = find(app, R.id.iv_cp_image);
+        app.waitFor("the channel picture", () -> picture.isShown() && picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
         openProfile(app, () -> main.findViewById(R.id.iv_account).performClick());
         // the channel's fields: the pre-approved badge number stays hidden for a user without one
         app.waitFor("the custom fields", () -> ((ViewGroup) find(app, R.id.ll_custom_field)).getChildCount() == 2);

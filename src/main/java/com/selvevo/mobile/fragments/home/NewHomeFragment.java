@@ -338,14 +338,11 @@ public class NewHomeFragment extends Fragment implements ContentMessageAdapter.O
             // Content is fetched only here, once the provider callback has set FPROVIDER_ID.
             getContent();
 
+            // The channel's badge, when the header gives one, takes the picture's place.
             String badgeUrl = MainActivity.getInstance().badgeUrl;
             if (badgeUrl != null && !badgeUrl.isEmpty()) {
                 AppController.getPicasso()
                         .load(badgeUrl)
-                        .into(ivCpImage);
-            } else {
-                AppController.getPicasso()
-                        .load(R.mipmap.ic_image_place_holder)
                         .into(ivCpImage);
             }
         });
