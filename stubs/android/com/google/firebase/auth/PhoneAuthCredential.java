@@ -19,7 +19,7 @@ public class PhoneAuthCredential {
         return verificationId;
     }
 
-    String getSmsCode() {
+    public String getSmsCode() {
         return smsCode;
     }
 }

@@ -63,9 +63,16 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener {
     private int counter;
 
     /**
-     * Filled only in onCodeSent. The SMS submit path builds the Firebase credential from it.
+     * Filled only in onCodeSent. The SMS submit path builds the Firebase credential from it,
+     * unless verifiedCredential is set.
      */
     private String mVerificationId;
+
+    /**
+     * The credential Firebase hands to onVerificationCompleted when it verifies the phone by
+     * itself, with or without a code. verifyCode signs in with it in place of a typed code.
+     */
+    private PhoneAuthCredential verifiedCredential;
 
     /**
      * Stays null until a Firebase sign-in succeeds in verifyCode. The email path passes it to the
@@ -298,9 +305,11 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener {
                                 Commons.hideProgressDialog();
 
                                 System.out.println("asdff, onVerificationCompleted");
-                                // Clearing the stored failure lets a later submit go on to
-                                // sign-in.
+                                // Clearing the stored failure lets the sign-in go on, here with
+                                // the credential just handed in, as a submitted code would.
                                 verificationFailureMsg = null;
+                                verifiedCredential = phoneAuthCredential;
+                                verifyCode(phoneAuthCredential.getSmsCode(), mVerificationId);
 
                             }
 
@@ -349,8 +358,8 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener {
 
     /**
      * If the last phone verification failed, this only shows that message again. Otherwise it
-     * signs in with the code. On success it stops the countdown, records the Firebase uid and
-     * registers with the server.
+     * signs in with the code, or with the credential Firebase verified by itself. On success it
+     * stops the countdown, records the Firebase uid and registers with the server.
      */
     private void verifyCode(String code, String verificationId) {
 
@@ -364,7 +373,8 @@ public class EnterOtpFragment extends Fragment implements View.OnClickListener {
             dialog.show();
         } else {
             Commons.showProgressDialog(rootView.getContext(), getString(R.string.please_wait));
-            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
+            PhoneAuthCredential credential = verifiedCredential != null
+                    ? verifiedCredential : PhoneAuthProvider.getCredential(verificationId, code);
             FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(task -> {
                 Commons.hideProgressDialog();
                 if (task.isSuccessful()) {
