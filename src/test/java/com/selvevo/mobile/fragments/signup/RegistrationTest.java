@@ -179,6 +179,17 @@ public class RegistrationTest {
         assertEquals("GB", user.getCountry());
         assertEquals("Devon", user.getState());
         assertEquals("EX1 1AA", user.getZip());
+
+        // back on the form, the kept country still asks for a free-text state, which keeps its value
+        RegisterActivity.getInstance().onBackPressed();
+        SignupFragmentV2 again = form();
+        assertFalse(again.getView().findViewById(R.id.spinner_state).isShown());
+        EditText state = again.getView().findViewById(R.id.et_state);
+        assertTrue(state.isShown());
+        assertEquals("Devon", state.getText().toString());
+        click(again, R.id.tv_sign_me_up);
+        shown(EnterOtpFragment.class);
+        assertEquals("Devon", RegisterActivity.getInstance().userInfo.getState());
     }
 
     @Test

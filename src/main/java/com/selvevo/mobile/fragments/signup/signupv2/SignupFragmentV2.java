@@ -227,20 +227,21 @@ public class SignupFragmentV2 extends Fragment implements View.OnClickListener {
         });
 
         // Invited users keep the country, phone and email from the link, so these controls are
-        // locked. A non-US invite shows the free-text state filled from the link.
+        // locked. A non-US country, from the link or kept from an earlier visit, shows the
+        // free-text state filled from userInfo.
         if (isFromDynamicLink) {
             vDisabledCcpPicker.setVisibility(View.VISIBLE);
             countryCodePicker.setCcpClickable(false);
             etPhoneNo.setEnabled(false);
             etEmail.setEnabled(false);
+        }
 
-            if (!selectedCountry.equals("US")) {
-                spinnerState.setVisibility(View.GONE);
-                etCityState.setVisibility(View.VISIBLE);
-                etCityState.setText(userInfo.getState());
-                etZip.setInputType(InputType.TYPE_CLASS_TEXT);
-                etZip.setHint(getString(R.string.enter_zip_post_code));
-            }
+        if (!selectedCountry.equals("US")) {
+            spinnerState.setVisibility(View.GONE);
+            etCityState.setVisibility(View.VISIBLE);
+            etCityState.setText(userInfo.getState());
+            etZip.setInputType(InputType.TYPE_CLASS_TEXT);
+            etZip.setHint(getString(R.string.enter_zip_post_code));
         }
     }
 
