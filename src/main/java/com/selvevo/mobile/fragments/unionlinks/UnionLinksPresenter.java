@@ -3,6 +3,7 @@ package com.selvevo.mobile.fragments.unionlinks;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.gson.Gson;
 import com.selvevo.mobile.R;
 import com.selvevo.mobile.model.ApiResponse;
 import com.selvevo.mobile.model.UnionLinks;
@@ -67,7 +68,7 @@ public class UnionLinksPresenter {
                     desc = data.optString("description");
                     JSONArray links = data.getJSONArray("links");
                     for (int i = 0; i < links.length(); i++) {
-                        links.getJSONObject(i);
+                        unionLinks.add(new Gson().fromJson(links.getJSONObject(i).toString(), UnionLinks.class));
                     }
                     iSuccess = true;
                 } catch (JSONException e) {
