@@ -202,15 +202,14 @@ public class DiscountTabFragment extends Fragment implements View.OnClickListene
 
 
         adapter.SetOnItemClickListener((view, position, record) -> {
-            // Decrements the stored unread count, then refreshes the main counter and the tab
-            // badge from the stored value.
-            prefManager.save("com.selvevo.SAVED_DISCOUNTS", --discountCounter);
-
-            MainActivity.getInstance().updateDiscountCounter();
-            setUnreadCount();
-            // Only an unread message is flagged and reported to the server, so repeated taps send
-            // a single status update.
+            // Only an unread message is counted down, flagged and reported to the server, so
+            // repeated taps send a single status update. The stored unread count is decremented,
+            // then the main counter and the tab badge are refreshed from the stored value.
             if (!record.getMessage().getSelected()) {
+                prefManager.save("com.selvevo.SAVED_DISCOUNTS", --discountCounter);
+
+                MainActivity.getInstance().updateDiscountCounter();
+                setUnreadCount();
                 record.getMessage().setSelected(true);
                 updateMessageStatus(record.getMessage().get_ID());
             }
