@@ -316,17 +316,17 @@ public class DBAccess extends DBWrapper {
 
                         } else {
 
-                            // Otherwise messages from saved providers are kept. Then own messages
-                            // and those whose admin or sub-admin flag equals exactly 1 are kept,
-                            // each check adding the row separately.
+                            // Otherwise messages from saved providers are kept. Then other
+                            // messages are kept when they are the user's own or their admin or
+                            // sub-admin flag equals exactly 1, so each row is added once.
                             for(String id : cProviders) {
                                 if(id.equals(msg.getCreatedBy())) {
                                     recentMessages.add(msg);
                                 }
                             }
 
-                            if(username.equals(msg.getCreatedBy())
-                                    || msg.getIsAdmin() == 1 || msg.getIsSubAdmin() == 1) {
+                            if(!cProviders.contains(msg.getCreatedBy()) && (username.equals(msg.getCreatedBy())
+                                    || msg.getIsAdmin() == 1 || msg.getIsSubAdmin() == 1)) {
                                 recentMessages.add(msg);
                             }
 

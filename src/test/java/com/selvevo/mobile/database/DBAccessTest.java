@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.selvevo.mobile.AppController;
+import com.selvevo.mobile.model.Message;
 import com.selvevo.mobile.presenter.response.ProfileCustomFieldBody;
 
 import org.junit.Before;
@@ -36,6 +37,19 @@ public class DBAccessTest {
         assertEquals(Arrays.asList("cp1", "cp2"), db.getSavedProviders());
         db.clearSavedProvider();
         assertTrue(db.getSavedProviders().isEmpty());
+    }
+
+    @Test
+    public void aRecentMessageFromASavedProviderThatIsAlsoAnAdminsIsListedOnce() {
+        db.savedProviders("cp1");
+        Message msg = new Message();
+        msg.setCreatedBy("cp1");
+        msg.set_ID("m1");
+        msg.setIsAdmin(1);
+        db.storeRecentMsg(msg);
+        List<Message> recent = db.getRecentMessage("user1", false, false);
+        assertEquals(1, recent.size());
+        assertEquals("cp1", recent.get(0).getCreatedBy());
     }
 
     @Test
