@@ -67,8 +67,9 @@ public class UnionLinksPresenter {
                     JSONObject data = object.getJSONObject("data");
                     desc = data.optString("description");
                     JSONArray links = data.getJSONArray("links");
+                    Gson gson = new Gson();
                     for (int i = 0; i < links.length(); i++) {
-                        unionLinks.add(new Gson().fromJson(links.getJSONObject(i).toString(), UnionLinks.class));
+                        unionLinks.add(gson.fromJson(links.getJSONObject(i).toString(), UnionLinks.class));
                     }
                     iSuccess = true;
                 } catch (JSONException e) {

@@ -280,9 +280,10 @@ public class RegistrationTest {
         RegisterActivity register = (RegisterActivity) app.current();
         register.onBackPressed();
         // the list loads again behind a modal progress dialog, and with it the kept choice
-        RecyclerView again = shown(SelectCpFragment.class).getView().findViewById(R.id.rv_content_provider);
+        SelectCpFragment channelsAgain = shown(SelectCpFragment.class);
+        RecyclerView again = channelsAgain.getView().findViewById(R.id.rv_content_provider);
         app.waitFor("the channel list again", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
-        click(shown(SelectCpFragment.class), R.id.tv_submit);
+        click(channelsAgain, R.id.tv_submit);
         fields = shown(CustomRegistrationFieldFragment.class);
         click(fields, R.id.btn_submit);
         assertEquals("Trade is required.", dialogMessage());
